@@ -1,0 +1,35 @@
+// Stand-in for the host platform's MainEntityType: the type of a form's main entity, built from its metadata.
+package kd.bos.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
+
+public class MainEntityType extends DynamicObjectType {
+
+    private static final long serialVersionUID = 1L;
+
+    public MainEntityType(String name) {
+        super(name);
+    }
+
+    /** Every field of the entity and of its entries, by key. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        collect(this, fields);
+        return fields;
+    }
+
+    private static void collect(DynamicObjectType type, Map<String, IDataEntityProperty> fields) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp) {
+                collect(((EntryProp) property).getDynamicCollectionItemPropertyType(), fields);
+            } else {
+                fields.putIfAbsent(property.getName(), property);
+            }
+        }
+    }
+}

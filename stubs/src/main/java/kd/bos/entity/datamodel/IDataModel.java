@@ -1,0 +1,34 @@
+// Stand-in for the host platform's IDataModel: the data of an open form.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    Object getValue(String key, int row);
+
+    /** Sets a field; a field of an entry is set on its first row. Fires propertyChanged outside beginInit/endInit. */
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    MainEntityType getDataEntityType();
+
+    IDataEntityProperty getProperty(String key);
+
+    /** The live rows of an entry. */
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    void beginInit();
+
+    void endInit();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's ListSelectedRowCollection: the selected rows of a list.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The primary keys of the rows, in order. */
+    public Object[] getPrimaryKeyValues() {
+        return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's ComboProp: a field whose value is one of the listed items.
+package kd.bos.entity.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends DynamicProperty {
+
+    private static final long serialVersionUID = 1L;
+
+    private final List<ValueMapItem> comboItems = new ArrayList<>();
+
+    public ComboProp(String name) {
+        super(name, "combo");
+    }
+
+    /** The items in their designed order. */
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+
+    @Override
+    public Object convert(Object value) {
+        return value == null ? null : value.toString();
+    }
+}

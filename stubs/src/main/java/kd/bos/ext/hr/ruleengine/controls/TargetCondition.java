@@ -1,0 +1,17 @@
+// Stand-in for the host platform's TargetCondition: the rule-condition control; keeps the date and page state it is given.
+package kd.bos.ext.hr.ruleengine.controls;
+
+import kd.bos.form.control.Control;
+
+public class TargetCondition extends Control {
+
+    /** The date (yyyy-MM-dd) the conditions are evaluated on. */
+    public void setDate(String date) {
+        state().put("date", date);
+    }
+
+    /** "view" or "edit". */
+    public void setPageState(String pageState) {
+        state().put("pageState", pageState);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the host platform's IFormView: an open form as its plug-ins see it.
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    /** The control of that key, made once from the form metadata; null when the form has none. */
+    <T extends Control> T getControl(String key);
+
+    String getPageId();
+
+    /** The id of the entity the form edits. */
+    String getEntityId();
+
+    /** Opens another form; the shown form closes back to this view. */
+    void showForm(FormShowParameter parameter);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
+
+    /** Replaces part of a control's metadata on the client. */
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void updateView(String key);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    /** Runs an operation: beforeDoOperation, the operation itself unless cancelled, then afterDoOperation. */
+    OperationResult invokeOperation(String operationKey);
+
+    /** Keeps data for the parent's close callback. */
+    void returnDataToParent(Object data);
+
+    /** Closes the form: beforeClosed, then the parent's closedCallBack. */
+    void close();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's PreOpenFormEventArgs: raised before a form opens.
+package kd.bos.form.events;
+
+import kd.bos.form.FormShowParameter;
+
+public class PreOpenFormEventArgs extends CancelEventArgs {
+
+    private static final long serialVersionUID = 1L;
+
+    private final transient FormShowParameter formShowParameter;
+
+    public PreOpenFormEventArgs(Object source, FormShowParameter formShowParameter) {
+        super(source);
+        this.formShowParameter = formShowParameter;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's AbstractListPlugin: the base of list plug-ins, with the list events.
+package kd.bos.list.plugin;
+
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin {
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeShowBill(BeforeShowBillFormEvent e) {
+    }
+}

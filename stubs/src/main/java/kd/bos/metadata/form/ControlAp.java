@@ -1,0 +1,40 @@
+// Stand-in for the host platform's ControlAp: the layout metadata of a control.
+package kd.bos.metadata.form;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public abstract class ControlAp<T> {
+
+    private String key;
+    private LocaleString name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
+    }
+
+    /** The control's metadata as the client takes it. */
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = new LinkedHashMap<>();
+        control.put("id", key);
+        control.put("key", key);
+        if (name != null) {
+            control.put("name", name.getLocaleValue());
+        }
+        return control;
+    }
+}

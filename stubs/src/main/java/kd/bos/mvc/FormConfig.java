@@ -1,0 +1,78 @@
+// Stand-in runtime: the metadata of one form or entity, read from forms/<id>.json on the classpath.
+package kd.bos.mvc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+public final class FormConfig {
+
+    private static final Map<String, Optional<FormConfig>> CACHE = new ConcurrentHashMap<>();
+
+    private final JSONObject json;
+
+    private FormConfig(JSONObject json) {
+        this.json = json;
+    }
+
+    /** The metadata of that form or entity, or null when none ships. */
+    public static FormConfig get(String id) {
+        if (id == null) {
+            return null;
+        }
+        return CACHE.computeIfAbsent(id, key -> {
+            try (InputStream in = FormConfig.class.getClassLoader().getResourceAsStream("forms/" + key + ".json")) {
+                return in == null ? Optional.empty()
+                    : Optional.of(new FormConfig(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField)));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot read the metadata of " + key, e);
+            }
+        }).orElse(null);
+    }
+
+    public String getId() {
+        return json.getString("id");
+    }
+
+    /** bill, base, dynamic, mobile or report. */
+    public String getKind() {
+        return json.getString("kind");
+    }
+
+    public String getCaption() {
+        return json.getString("caption");
+    }
+
+    public List<String> getPlugins() {
+        return list("plugins");
+    }
+
+    public List<String> getListPlugins() {
+        return list("listPlugins");
+    }
+
+    /** Field key to type ("text", "date", "basedata:bos_org", "combo:A=...", or a nested object for an entry). */
+    public JSONObject getFields() {
+        JSONObject fields = json.getJSONObject("fields");
+        return fields == null ? new JSONObject() : fields;
+    }
+
+    /** Control key to the stand-in control class's simple name. */
+    public JSONObject getControls() {
+        JSONObject controls = json.getJSONObject("controls");
+        return controls == null ? new JSONObject() : controls;
+    }
+
+    private List<String> list(String key) {
+        return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : Collections.emptyList();
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in runtime: the data model of a view; setting a field converts the value and fires propertyChanged.
+package kd.bos.mvc;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.orm.query.QFilter;
+
+public class FormModel implements IDataModel {
+
+    private final FormView view;
+    private final MainEntityType type;
+    private DynamicObject dataEntity;
+    private int initLevel;
+
+    public FormModel(FormView view, MainEntityType type) {
+        this.view = view;
+        this.type = type;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    /** Starts new data, with each field's default value. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(type);
+    }
+
+    /** Takes a loaded data entity. */
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        String entry = entryOf(key);
+        return entry == null ? dataEntity.get(key) : getValue(key, 0);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryOf(key));
+        return row < rows.size() ? rows.get(row).get(key) : null;
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        if (entryOf(key) == null) {
+            set(dataEntity, key, value, -1);
+        } else {
+            setValue(key, value, 0);
+        }
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        String entry = entryOf(key);
+        if (entry == null) {
+            set(dataEntity, key, value, -1);
+        } else {
+            set(getEntryEntity(entry).get(row), key, value, row);
+        }
+    }
+
+    private void set(DynamicObject target, String key, Object value, int row) {
+        IDataEntityProperty property = getProperty(key);
+        Object newValue = property instanceof DynamicProperty ? ((DynamicProperty) property).convert(value) : value;
+        Object oldValue = target.get(key);
+        target.set(key, newValue);
+        if (initLevel == 0 && property != null && !QFilter.same(oldValue, newValue)) {
+            PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(row, target, oldValue, newValue)});
+            view.fire(plugin -> plugin.propertyChanged(args));
+        }
+    }
+
+    /** The entry a field belongs to; null for a header field. */
+    private String entryOf(String key) {
+        IDataEntityProperty property = getProperty(key);
+        return property == null || property.getParent() == type || type == null ? null : property.getParent().getName();
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        if (type == null) {
+            return null;
+        }
+        IDataEntityProperty property = type.getAllFields().get(key);
+        return property == null ? type.getProperty(key) : property;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void beginInit() {
+        initLevel++;
+    }
+
+    @Override
+    public void endInit() {
+        initLevel--;
+    }
+}

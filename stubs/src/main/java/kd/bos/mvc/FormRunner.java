@@ -1,0 +1,130 @@
+// Stand-in runtime: the runner that does the host's part; runs a JSON script of client steps and prints a snapshot after each.
+package kd.bos.mvc;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.MemoryStore;
+
+public final class FormRunner {
+
+    private FormView root;
+
+    private FormRunner() {
+    }
+
+    /** Runs the script at args[0] (default stubs/run.json). */
+    public static void main(String[] args) throws IOException {
+        String path = args.length > 0 ? args[0] : "stubs/run.json";
+        run(JSON.parseObject(Files.readString(Path.of(path), StandardCharsets.UTF_8), Feature.OrderedField), System.out);
+    }
+
+    /** Loads the script's user and data, then runs its steps, printing one snapshot per step. */
+    @SuppressWarnings("unchecked")
+    public static void run(JSONObject script, PrintStream out) {
+        JSONObject user = script.getJSONObject("user");
+        if (user != null) {
+            RequestContext context = new RequestContext();
+            context.setCurrUserId(user.getLongValue("id"));
+            context.setUserName(user.getString("name"));
+            context.setOrgId(user.getLongValue("org"));
+            RequestContext.set(context);
+        }
+        JSONObject data = script.getJSONObject("data");
+        if (data != null) {
+            MemoryStore.load((Map<String, List<Map<String, Object>>>) (Map<?, ?>) data);
+        }
+        FormRunner runner = new FormRunner();
+        JSONArray steps = script.getJSONArray("steps");
+        for (int i = 0; i < steps.size(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            Map<String, Object> snapshot = new LinkedHashMap<>();
+            snapshot.put("step", i);
+            snapshot.put("action", step);
+            FormView target = runner.root == null ? null : runner.root.getTopView();
+            try {
+                runner.step(step);
+            } catch (RuntimeException e) {
+                snapshot.put("error", e.toString());
+            }
+            if (target != null && target.isClosed()) {
+                snapshot.putAll(target.snapshot());
+            } else if (runner.root != null) {
+                snapshot.putAll(runner.root.getTopView().snapshot());
+            }
+            out.println(JSON.toJSONString(snapshot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect));
+        }
+    }
+
+    private void step(JSONObject step) {
+        FormView top = root == null ? null : root.getTopView();
+        if (step.containsKey("open")) {
+            FormShowParameter parameter = FormView.newShowParameter(step.getString("open"));
+            JSONObject params = step.getJSONObject("params");
+            if (params != null) {
+                parameter.setCustomParams(params);
+            }
+            if (parameter instanceof BaseShowParameter) {
+                ((BaseShowParameter) parameter).setPkId(step.get("pkId"));
+            }
+            if (step.containsKey("status")) {
+                parameter.setStatus(OperationStatus.valueOf(step.getString("status")));
+            }
+            show(top, parameter);
+        } else if (step.containsKey("list")) {
+            ListShowParameter parameter = new ListShowParameter();
+            parameter.setBillFormId(step.getString("list"));
+            parameter.setLookUp(step.getBooleanValue("lookUp"));
+            show(top, parameter);
+        } else if (step.containsKey("select")) {
+            ((ListView) top).select(step.getJSONArray("select").toArray());
+        } else if (step.containsKey("openRow")) {
+            ((ListView) top).openRow(step.get("openRow"));
+        } else if (step.containsKey("link")) {
+            ((ListView) top).clickHyperLink(step.getString("link"), step.getIntValue("row"));
+        } else if (step.containsKey("set")) {
+            if (step.containsKey("row")) {
+                top.getModel().setValue(step.getString("set"), step.get("value"), step.getIntValue("row"));
+            } else {
+                top.getModel().setValue(step.getString("set"), step.get("value"));
+            }
+        } else if (step.containsKey("do")) {
+            top.invokeOperation(step.getString("do"));
+        } else if (step.containsKey("close")) {
+            top.close();
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** The first form opens as the top-level view; later ones are shown from the top-most open view. */
+    private void show(FormView top, FormShowParameter parameter) {
+        if (top == null) {
+            root = FormView.open(parameter);
+            if (root == null) {
+                throw new IllegalArgumentException("no metadata for " + parameter.getFormId());
+            }
+        } else {
+            top.showForm(parameter);
+        }
+    }
+}

@@ -1,0 +1,444 @@
+// Stand-in runtime: the host's view of an open form; runs its plug-ins in the host's order and records what the client is told.
+package kd.bos.mvc;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.MobileFormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.MemoryStore;
+
+public class FormView implements IFormView {
+
+    /** Operations that write the data entity to the store. */
+    private static final Set<String> SAVE_OPERATIONS =
+        Set.of("save", "saveandnew", "submit", "submiteffect", "submitandaudit", "audit", "confirmchange");
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list."};
+
+    protected final FormShowParameter showParameter;
+    protected final FormConfig config;
+    private final FormView parent;
+    protected FormModel model;
+    private final PageCache pageCache = new PageCache();
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> controlStates = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<Map<String, Object>> messages = new ArrayList<>();
+    private final List<Map<String, Object>> shownForms = new ArrayList<>();
+    private final List<FormView> children = new ArrayList<>();
+    private final List<String> cancelledOperations = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(FormShowParameter showParameter, FormConfig config, FormView parent) {
+        this.showParameter = showParameter;
+        this.config = config;
+        this.parent = parent;
+    }
+
+    /** Opens a form as the top-level view; null when no metadata ships for it. */
+    public static FormView open(FormShowParameter parameter) {
+        FormView view = create(parameter, null);
+        if (view != null) {
+            view.start();
+        }
+        return view;
+    }
+
+    /** A show parameter of the kind the form's metadata asks for (bill, base or plain form). */
+    public static FormShowParameter newShowParameter(String formId) {
+        FormConfig config = FormConfig.get(formId);
+        String kind = config == null ? "" : config.getKind();
+        FormShowParameter parameter = "bill".equals(kind) ? new BillShowParameter()
+            : "base".equals(kind) ? new BaseShowParameter() : new FormShowParameter();
+        parameter.setFormId(formId);
+        return parameter;
+    }
+
+    private static FormView create(FormShowParameter parameter, FormView parent) {
+        if (parameter instanceof ListShowParameter) {
+            FormConfig config = FormConfig.get(((ListShowParameter) parameter).getBillFormId());
+            return config == null ? null : new ListView(parameter, config, parent);
+        }
+        FormConfig config = FormConfig.get(parameter.getFormId());
+        if (config == null) {
+            return null;
+        }
+        switch (String.valueOf(config.getKind())) {
+            case "bill":
+            case "base":
+                return new BillView(parameter, config, parent);
+            case "mobile":
+                return new MobileFormView(parameter, config, parent);
+            default:
+                return new FormView(parameter, config, parent);
+        }
+    }
+
+    /** The plug-ins the metadata lists for this view. */
+    protected List<String> pluginClassNames() {
+        return config.getPlugins();
+    }
+
+    private void start() {
+        model = new FormModel(this, EntityMetadataCache.getDataEntityType(getEntityId()));
+        for (String className : pluginClassNames()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + className, e);
+            }
+        }
+        EventObject event = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
+        fire(plugin -> plugin.registerListener(event));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(this, showParameter);
+        fire(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            closed = true;
+            return;
+        }
+        loadData();
+        fire(plugin -> plugin.beforeBindData(event));
+        fire(plugin -> plugin.afterBindData(event));
+    }
+
+    /** Loads the record of the show parameter's primary key, or creates new data. */
+    protected void loadData() {
+        Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
+        DynamicObject stored = pkId == null ? null : MemoryStore.load(getEntityId(), pkId);
+        EventObject event = new EventObject(this);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            fire(plugin -> plugin.afterLoadData(event));
+        } else {
+            model.createNewData();
+            fire(plugin -> plugin.afterCreateNewData(event));
+        }
+    }
+
+    /** Raises an event on every plug-in of the view, in order. */
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        new ArrayList<>(plugins).forEach(event);
+    }
+
+    /** The plug-ins of this view. */
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    /** The innermost open form shown from this view (this view when none is open). */
+    public FormView getTopView() {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            if (!children.get(i).closed) {
+                return children.get(i).getTopView();
+            }
+        }
+        return this;
+    }
+
+    /** What a control has been told; kept by key whether or not the control exists. */
+    public Map<String, Object> getControlState(String key) {
+        return controlStates.computeIfAbsent(key, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        synchronized (controls) {
+            Control control = controls.get(key);
+            if (control == null) {
+                control = createControl(key);
+                if (control != null) {
+                    controls.put(key, control);
+                }
+            }
+            return (T) control;
+        }
+    }
+
+    private Control createControl(String key) {
+        String className = config.getControls().getString(key);
+        Control control = null;
+        if (className != null) {
+            for (String pkg : CONTROL_PACKAGES) {
+                try {
+                    control = (Control) Class.forName(pkg + className).getDeclaredConstructor().newInstance();
+                    break;
+                } catch (ReflectiveOperationException e) {
+                    // try the next package
+                }
+            }
+            if (control == null) {
+                throw new IllegalStateException("no stand-in control class " + className);
+            }
+        } else if (model.getProperty(key) != null) {
+            control = model.getProperty(key) instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
+        } else {
+            return null;
+        }
+        control.setKey(key);
+        control.setView(this);
+        return control;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return config.getId();
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        shown.put("formId", parameter.getFormId());
+        if (parameter instanceof ListShowParameter) {
+            shown.put("billFormId", ((ListShowParameter) parameter).getBillFormId());
+        }
+        if (parameter instanceof BaseShowParameter) {
+            shown.put("pkId", ((BaseShowParameter) parameter).getPkId());
+        }
+        shown.put("status", parameter.getStatus());
+        shown.put("showType", parameter.getOpenStyle().getShowType());
+        shown.put("pageId", parameter.getPageId());
+        shown.put("customParams", parameter.getCustomParams());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null) {
+            shown.put("closeCallBack", callBack.getActionId());
+        }
+        shownForms.add(shown);
+        parameter.setParentPageId(getPageId());
+        FormView child = create(parameter, this);
+        if (child != null) {
+            children.add(child);
+            child.start();
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            getControlState(key).put("visible", visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enabled, String... keys) {
+        for (String key : keys) {
+            getControlState(key).put("enabled", enabled);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        ((Map<String, Object>) getControlState(key).computeIfAbsent("metadata", k -> new LinkedHashMap<>())).putAll(metadata);
+    }
+
+    @Override
+    public void updateView(String key) {
+        getControlState(key).put("updated", Boolean.TRUE);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        addMessage("tip", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        addMessage("error", message);
+    }
+
+    /** Records a message the client is shown. */
+    protected void addMessage(String type, String text) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("type", type);
+        message.put("text", text);
+        messages.add(message);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operationKey) {
+        FormOperate operate = new FormOperate(operationKey, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(plugin -> plugin.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            cancelledOperations.add(operationKey);
+            return result;
+        }
+        execute(operationKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
+        fire(plugin -> plugin.afterDoOperation(after));
+        return result;
+    }
+
+    /** The operation itself: save-like keys write the data entity, delete removes it, others succeed. */
+    protected void execute(String operationKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        if (SAVE_OPERATIONS.contains(operationKey)) {
+            MemoryStore.save(getEntityId(), data);
+        } else if ("delete".equals(operationKey)) {
+            MemoryStore.delete(getEntityId(), data.getPkValue());
+        }
+        if (data.getPkValue() != null) {
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+        result.setSuccess(true);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        closed = true;
+        CloseCallBack callBack = showParameter.getCloseCallBack();
+        if (parent != null && callBack != null) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            parent.fire(plugin -> {
+                if (plugin.getClass().getName().equals(callBack.getControllerClassName())) {
+                    plugin.closedCallBack(event);
+                }
+            });
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public List<Map<String, Object>> getMessages() {
+        return messages;
+    }
+
+    public List<Map<String, Object>> getShownForms() {
+        return shownForms;
+    }
+
+    public List<String> getCancelledOperations() {
+        return cancelledOperations;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /** What a user would see of this view, as plain JSON values. */
+    public Map<String, Object> snapshot() {
+        Map<String, Object> snapshot = new LinkedHashMap<>();
+        snapshot.put("formId", getEntityId());
+        snapshot.put("caption", showParameter.getCaption() != null ? showParameter.getCaption() : config.getCaption());
+        snapshot.put("status", showParameter.getStatus());
+        snapshot.put("pageId", getPageId());
+        snapshot.put("showType", showParameter.getOpenStyle().getShowType());
+        snapshot.put("data", plain(model.getDataEntity()));
+        snapshot.put("controls", plain(controlStates));
+        snapshot.put("messages", messages);
+        snapshot.put("shownForms", plain(shownForms));
+        snapshot.put("returnData", plain(returnData));
+        snapshot.put("cancelledOperations", cancelledOperations);
+        snapshot.put("closed", closed);
+        return snapshot;
+    }
+
+    /** A value as plain JSON: records as maps (references as id, number and name), dates as text. */
+    protected static Object plain(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            List<Object> rows = new ArrayList<>();
+            ((DynamicObjectCollection) value).forEach(row -> rows.add(plain(row)));
+            return rows;
+        }
+        if (value instanceof DynamicObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((DynamicObject) value).getValueMap().forEach((k, v) -> map.put(k, v instanceof DynamicObject ? reference((DynamicObject) v) : plain(v)));
+            return map;
+        }
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value).replace(" 00:00:00", "");
+        }
+        return value instanceof Enum ? value.toString() : value;
+    }
+
+    private static Map<String, Object> reference(DynamicObject record) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (String key : new String[] {"id", "number", "name"}) {
+            if (record.get(key) != null) {
+                map.put(key, plain(record.get(key)));
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for the host platform's ListView: lists the stored records of a bill form; rows can be selected and opened.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.FormConfig;
+import kd.bos.mvc.FormView;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+
+    private List<DynamicObject> rows = new ArrayList<>();
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+
+    public ListView(FormShowParameter showParameter, FormConfig config, FormView parent) {
+        super(showParameter, config, parent);
+    }
+
+    @Override
+    protected List<String> pluginClassNames() {
+        return config.getListPlugins();
+    }
+
+    @Override
+    protected void loadData() {
+        model.createNewData();
+        rows = MemoryStore.query(getBillFormId());
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) showParameter).getBillFormId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return getBillFormId();
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    /** Client action: selects the rows with those primary keys. */
+    public void select(Object... pkIds) {
+        selectedRows.clear();
+        for (DynamicObject row : rows) {
+            if (Arrays.stream(pkIds).anyMatch(pk -> QFilter.same(pk, row.getPkValue()))) {
+                selectedRows.add(toSelectedRow(row));
+            }
+        }
+    }
+
+    /** Client action: clicks the hyperlink of a field in a row; unless a plug-in cancels, the row opens. */
+    public void clickHyperLink(String fieldName, int rowIndex) {
+        DynamicObject row = rows.get(rowIndex);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, rowIndex, toSelectedRow(row)));
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).billListHyperLinkClick(args);
+            }
+        });
+        if (!args.isCancel()) {
+            openRow(row.getPkValue());
+        }
+    }
+
+    /** Client action: opens a row's bill form in edit status, unless beforeShowBill cancels. */
+    public void openRow(Object pkId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pkId);
+        parameter.setStatus(OperationStatus.EDIT);
+        parameter.setBillStatus(BillOperationStatus.EDIT);
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeShowBill(event);
+            }
+        });
+        if (!event.isCancel()) {
+            showForm(parameter);
+        }
+    }
+
+    private static ListSelectedRow toSelectedRow(DynamicObject row) {
+        ListSelectedRow selected = new ListSelectedRow(row.getPkValue());
+        selected.setName(row.containsProperty("name") ? row.getString("name") : null);
+        selected.setNumber(row.containsProperty("number") ? row.getString("number") : null);
+        return selected;
+    }
+
+    @Override
+    public Map<String, Object> snapshot() {
+        Map<String, Object> snapshot = super.snapshot();
+        snapshot.remove("data");
+        snapshot.put("rows", plain(rows));
+        snapshot.put("selected", Arrays.asList(selectedRows.getPrimaryKeyValues()));
+        return snapshot;
+    }
+}
