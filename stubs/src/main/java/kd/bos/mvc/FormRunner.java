@@ -59,7 +59,7 @@ public final class FormRunner {
             Map<String, Object> snapshot = new LinkedHashMap<>();
             snapshot.put("step", i);
             snapshot.put("action", step);
-            FormView target = runner.root == null ? null : runner.root.getTopView();
+            FormView target = runner.top();
             try {
                 runner.step(step);
             } catch (RuntimeException e) {
@@ -67,16 +67,21 @@ public final class FormRunner {
             }
             if (target != null && target.isClosed()) {
                 snapshot.putAll(target.snapshot());
-            } else if (runner.root != null) {
-                snapshot.putAll(runner.root.getTopView().snapshot());
+            } else if (runner.top() != null) {
+                snapshot.putAll(runner.top().snapshot());
             }
             out.println(JSON.toJSONString(snapshot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect));
         }
     }
 
+    /** The top-most open view; null once every form is closed. */
+    private FormView top() {
+        return root == null || root.isClosed() ? null : root.getTopView();
+    }
+
     private void step(JSONObject step) {
-        FormView top = root == null ? null : root.getTopView();
+        FormView top = top();
         if (step.containsKey("open")) {
             FormShowParameter parameter = FormView.newShowParameter(step.getString("open"));
             JSONObject params = step.getJSONObject("params");
