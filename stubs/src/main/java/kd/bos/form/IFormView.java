@@ -35,6 +35,9 @@ public interface IFormView {
 
     void updateView(String key);
 
+    /** Shows a tip under a field; a successful one clears the field's tip. */
+    void showFieldTip(FieldTip fieldTip);
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

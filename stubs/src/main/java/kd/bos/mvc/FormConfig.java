@@ -62,14 +62,18 @@ public final class FormConfig {
 
     /** Field key to type ("text", "date", "basedata:bos_org", "combo:A=...", or a nested object for an entry). */
     public JSONObject getFields() {
-        JSONObject fields = json.getJSONObject("fields");
-        return fields == null ? new JSONObject() : fields;
+        return getJSONObject("fields");
+    }
+
+    /** A nested object of the metadata ("tips", "listTips", ...); empty when absent. */
+    public JSONObject getJSONObject(String key) {
+        JSONObject value = json.getJSONObject(key);
+        return value == null ? new JSONObject() : value;
     }
 
     /** Control key to the stand-in control class's simple name. */
     public JSONObject getControls() {
-        JSONObject controls = json.getJSONObject("controls");
-        return controls == null ? new JSONObject() : controls;
+        return getJSONObject("controls");
     }
 
     private List<String> list(String key) {

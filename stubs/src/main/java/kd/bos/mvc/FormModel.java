@@ -112,6 +112,27 @@ public class FormModel implements IDataModel {
     }
 
     @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            entry.remove(sorted[i]);
+        }
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = entry.size();
+            entry.addNew().set("seq", entry.size());
+        }
+        return rows;
+    }
+
+    @Override
     public void beginInit() {
         initLevel++;
     }

@@ -102,6 +102,8 @@ public final class FormRunner {
             show(top, parameter);
         } else if (step.containsKey("select")) {
             ((ListView) top).select(step.getJSONArray("select").toArray());
+        } else if (step.containsKey("ok")) {
+            ((ListView) top).returnSelectedRows();
         } else if (step.containsKey("openRow")) {
             ((ListView) top).openRow(step.get("openRow"));
         } else if (step.containsKey("link")) {

@@ -20,11 +20,14 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -207,7 +210,8 @@ public class FormView implements IFormView {
         }
     }
 
-    private Control createControl(String key) {
+    /** Makes the control of a key: a declared control, an entry grid, or a field's control. */
+    protected Control createControl(String key) {
         String className = config.getControls().getString(key);
         Control control = null;
         if (className != null) {
@@ -222,6 +226,8 @@ public class FormView implements IFormView {
             if (control == null) {
                 throw new IllegalStateException("no stand-in control class " + className);
             }
+        } else if (model.getProperty(key) instanceof EntryProp) {
+            control = new EntryGrid();
         } else if (model.getProperty(key) != null) {
             control = model.getProperty(key) instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
         } else {
@@ -292,6 +298,15 @@ public class FormView implements IFormView {
     @Override
     public void updateView(String key) {
         getControlState(key).put("updated", Boolean.TRUE);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        if (fieldTip.isSuccess()) {
+            getControlState(fieldTip.getFieldKey()).remove("fieldTip");
+        } else {
+            getControlState(fieldTip.getFieldKey()).put("fieldTip", fieldTip.getTip());
+        }
     }
 
     @Override

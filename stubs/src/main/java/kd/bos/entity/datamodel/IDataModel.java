@@ -28,6 +28,12 @@ public interface IDataModel {
     /** The live rows of an entry. */
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    /** Deletes the rows at those indexes. */
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    /** Appends new empty rows; returns their indexes. */
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
     void beginInit();
 
     void endInit();

@@ -13,9 +13,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.IListView;
+import kd.bos.list.ListFilterParameter;
+import kd.bos.list.ListGridView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -38,10 +41,28 @@ public class ListView extends FormView implements IListView {
         return config.getListPlugins();
     }
 
+    /** Lists the stored records that meet the list's filters; the show parameter's rows start selected. */
     @Override
     protected void loadData() {
         model.createNewData();
-        rows = MemoryStore.query(getBillFormId());
+        ListShowParameter parameter = (ListShowParameter) showParameter;
+        ListFilterParameter filter = parameter.getListFilterParameter();
+        rows = MemoryStore.query(getBillFormId(), filter == null ? new QFilter[0] : filter.getQFilters().toArray(new QFilter[0]));
+        if (parameter.getSelectedRows() != null) {
+            select(parameter.getSelectedRows());
+        }
+    }
+
+    /** A list has its grid only. */
+    @Override
+    protected Control createControl(String key) {
+        if (!"gridview".equals(key)) {
+            return null;
+        }
+        ListGridView grid = new ListGridView();
+        grid.setKey(key);
+        grid.setView(this);
+        return grid;
     }
 
     @Override
@@ -67,6 +88,14 @@ public class ListView extends FormView implements IListView {
                 selectedRows.add(toSelectedRow(row));
             }
         }
+    }
+
+    /** Client action: the lookup list's OK returns the selected rows to the parent and closes. */
+    public void returnSelectedRows() {
+        ListSelectedRowCollection returned = new ListSelectedRowCollection();
+        returned.addAll(selectedRows);
+        returnDataToParent(returned);
+        close();
     }
 
     /** Client action: clicks the hyperlink of a field in a row; unless a plug-in cancels, the row opens. */
