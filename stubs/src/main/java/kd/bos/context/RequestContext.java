@@ -6,7 +6,6 @@ public class RequestContext {
     private static volatile RequestContext current = new RequestContext();
 
     private long currUserId;
-    private String userName;
     private long orgId;
     private String client = "web";
 
@@ -26,14 +25,6 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public long getOrgId() {

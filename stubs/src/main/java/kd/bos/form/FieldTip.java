@@ -30,10 +30,6 @@ public class FieldTip {
         this.fieldKey = fieldKey;
     }
 
-    public FieldTipsLevel getLevel() {
-        return level;
-    }
-
     public void setLevel(FieldTipsLevel level) {
         this.level = level;
     }
@@ -46,16 +42,8 @@ public class FieldTip {
         this.tip = tip;
     }
 
-    public FieldTipsTypes getTipsType() {
-        return tipsType;
-    }
-
     public void setTipsType(FieldTipsTypes tipsType) {
         this.tipsType = tipsType;
-    }
-
-    public DeleteRule getDeleteRule() {
-        return deleteRule;
     }
 
     public void setDeleteRule(DeleteRule deleteRule) {

@@ -21,8 +21,4 @@ public class ListFilterParameter implements Serializable {
     public List<QFilter> getQFilters() {
         return qFilters;
     }
-
-    public String getOrderBy() {
-        return orderBy;
-    }
 }

@@ -49,7 +49,7 @@ public class FormModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         if (entryOf(key) == null) {
-            set(dataEntity, key, value, -1);
+            set(dataEntity, key, value);
         } else {
             setValue(key, value, 0);
         }
@@ -59,19 +59,19 @@ public class FormModel implements IDataModel {
     public void setValue(String key, Object value, int row) {
         String entry = entryOf(key);
         if (entry == null) {
-            set(dataEntity, key, value, -1);
+            set(dataEntity, key, value);
         } else {
-            set(getEntryEntity(entry).get(row), key, value, row);
+            set(getEntryEntity(entry).get(row), key, value);
         }
     }
 
-    private void set(DynamicObject target, String key, Object value, int row) {
+    private void set(DynamicObject target, String key, Object value) {
         IDataEntityProperty property = getProperty(key);
         Object newValue = property instanceof DynamicProperty ? ((DynamicProperty) property).convert(value) : value;
         Object oldValue = target.get(key);
         target.set(key, newValue);
         if (initLevel == 0 && property != null && !QFilter.same(oldValue, newValue)) {
-            PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(row, target, oldValue, newValue)});
+            PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(newValue)});
             view.fire(plugin -> plugin.propertyChanged(args));
         }
     }

@@ -44,7 +44,6 @@ public final class FormRunner {
         if (user != null) {
             RequestContext context = new RequestContext();
             context.setCurrUserId(user.getLongValue("id"));
-            context.setUserName(user.getString("name"));
             context.setOrgId(user.getLongValue("org"));
             RequestContext.set(context);
         }

@@ -351,9 +351,6 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operationKey)) {
             MemoryStore.delete(getEntityId(), data.getPkValue());
         }
-        if (data.getPkValue() != null) {
-            result.getSuccessPkIds().add(data.getPkValue());
-        }
         result.setSuccess(true);
     }
 

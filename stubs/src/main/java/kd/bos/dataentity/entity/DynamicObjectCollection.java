@@ -21,9 +21,4 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         add(row);
         return row;
     }
-
-    /** The type of the rows. */
-    public DynamicObjectType getDynamicObjectType() {
-        return rowType;
-    }
 }

@@ -9,7 +9,6 @@ public class ListSelectedRow implements Serializable {
 
     private final Object primaryKeyValue;
     private String name;
-    private String number;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -25,13 +24,5 @@ public class ListSelectedRow implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
     }
 }

@@ -133,7 +133,6 @@ public class ListView extends FormView implements IListView {
     private static ListSelectedRow toSelectedRow(DynamicObject row) {
         ListSelectedRow selected = new ListSelectedRow(row.getPkValue());
         selected.setName(row.containsProperty("name") ? row.getString("name") : null);
-        selected.setNumber(row.containsProperty("number") ? row.getString("number") : null);
         return selected;
     }
 

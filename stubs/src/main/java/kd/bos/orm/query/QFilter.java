@@ -20,7 +20,7 @@ public class QFilter implements Serializable {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nested = new ArrayList<>();
+    private final List<QFilter> nested = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -28,12 +28,8 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
     public QFilter and(QFilter other) {
-        nested.add(new Object[] {"and", other});
+        nested.add(other);
         return this;
     }
 
@@ -41,39 +37,13 @@ public class QFilter implements Serializable {
         return and(new QFilter(property, cp, value));
     }
 
-    public QFilter or(QFilter other) {
-        nested.add(new Object[] {"or", other});
-        return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    /** Stand-in runtime: whether a record meets this condition and the ones joined to it, left to right. */
+    /** Stand-in runtime: whether a record meets this condition and the ones joined to it. */
     public boolean test(DynamicObject record) {
-        boolean result = testOwn(record);
-        for (Object[] join : nested) {
-            boolean other = ((QFilter) join[1]).test(record);
-            result = "and".equals(join[0]) ? result && other : result || other;
-        }
-        return result;
+        return testOwn(record) && nested.stream().allMatch(filter -> filter.test(record));
     }
 
     private boolean testOwn(DynamicObject record) {

@@ -1,14 +1,9 @@
-// Stand-in for the host platform's OperationResult: whether an operation succeeded and on which records.
+// Stand-in for the host platform's OperationResult: whether an operation succeeded.
 package kd.bos.entity.operate.result;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class OperationResult {
 
     private boolean success;
-    private String message;
-    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -16,17 +11,5 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
     }
 }
