@@ -48,11 +48,7 @@ public class FormModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
-        if (entryOf(key) == null) {
-            set(dataEntity, key, value);
-        } else {
-            setValue(key, value, 0);
-        }
+        setValue(key, value, 0);
     }
 
     @Override
