@@ -6,6 +6,7 @@ public class RequestContext {
     private static volatile RequestContext current = new RequestContext();
 
     private long currUserId;
+    private String userName;
     private long orgId;
     private String client = "web";
 
@@ -25,6 +26,14 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public long getOrgId() {

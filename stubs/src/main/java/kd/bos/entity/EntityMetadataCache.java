@@ -32,6 +32,8 @@ public final class EntityMetadataCache {
             MainEntityType type = new MainEntityType(id);
             type.addProperty(new DynamicProperty("id", "long"));
             addFields(type, config.getFields(), 0);
+            config.getJSONObject("captions").forEach((key, caption) ->
+                ((DynamicProperty) type.getAllFields().get(key)).setDisplayName(new LocaleString(caption.toString())));
             return type;
         });
     }

@@ -13,7 +13,11 @@ public class CloseCallBack implements Serializable {
     private final String actionId;
 
     public CloseCallBack(IFormPlugin plugin, String actionId) {
-        this.controllerClassName = plugin.getClass().getName();
+        this(plugin.getClass().getName(), actionId);
+    }
+
+    public CloseCallBack(String className, String actionId) {
+        this.controllerClassName = className;
         this.actionId = actionId;
     }
 

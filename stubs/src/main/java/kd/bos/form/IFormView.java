@@ -20,6 +20,17 @@ public interface IFormView {
 
     String getPageId();
 
+    /** The view that showed this one; null for a top-level view. */
+    IFormView getParentView();
+
+    IFormView getParentViewNoPlugin();
+
+    /** An open view of the session by page id; null when none is open. */
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Sends another view's changes to the client. */
+    void sendFormAction(IFormView view);
+
     /** The id of the entity the form edits. */
     String getEntityId();
 

@@ -1,10 +1,10 @@
-// Stand-in for the host platform's ListColumn: one column of a list grid.
+// Stand-in for the host platform's ListColumn: one field column of a list grid.
 package kd.bos.list;
 
 import kd.bos.entity.Tips;
 import kd.bos.form.control.Control;
 
-public class ListColumn extends Control {
+public class ListColumn extends Control implements IListColumn {
 
     /** The field the column shows. */
     public String getListFieldKey() {

@@ -1,31 +1,16 @@
-// Stand-in for the host platform's ListGridView: the grid of a list, one column per header field of the bill form.
+// Stand-in for the host platform's ListGridView: the grid of a list, with the columns the list shows.
 package kd.bos.list;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.list.ListView;
 
 public class ListGridView extends Control {
 
-    private List<Control> items;
-
     /** The columns. */
     public List<Control> getItems() {
-        if (items == null) {
-            items = new ArrayList<>();
-            for (IDataEntityProperty field : EntityMetadataCache.getDataEntityType(((IListView) getView()).getBillFormId()).getProperties()) {
-                if (!(field instanceof EntryProp)) {
-                    ListColumn column = new ListColumn();
-                    column.setKey(field.getName());
-                    column.setView(getView());
-                    items.add(column);
-                }
-            }
-        }
-        return items;
+        return ((ListView) getView()).getListColumns().stream().map(Control.class::cast).collect(Collectors.toList());
     }
 }

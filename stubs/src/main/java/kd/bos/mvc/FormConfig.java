@@ -53,11 +53,16 @@ public final class FormConfig {
     }
 
     public List<String> getPlugins() {
-        return list("plugins");
+        return getList("plugins");
     }
 
     public List<String> getListPlugins() {
-        return list("listPlugins");
+        return getList("listPlugins");
+    }
+
+    /** A text item of the metadata; null when absent. */
+    public String getString(String key) {
+        return json.getString(key);
     }
 
     /** Field key to type ("text", "date", "basedata:bos_org", "combo:A=...", or a nested object for an entry). */
@@ -76,7 +81,8 @@ public final class FormConfig {
         return getJSONObject("controls");
     }
 
-    private List<String> list(String key) {
+    /** A list of texts of the metadata; empty when absent. */
+    public List<String> getList(String key) {
         return json.containsKey(key) ? json.getJSONArray(key).toJavaList(String.class) : Collections.emptyList();
     }
 }

@@ -17,6 +17,7 @@ public class FormModel implements IDataModel {
     private final MainEntityType type;
     private DynamicObject dataEntity;
     private int initLevel;
+    private boolean dataChanged;
 
     public FormModel(FormView view, MainEntityType type) {
         this.view = view;
@@ -67,6 +68,7 @@ public class FormModel implements IDataModel {
         Object oldValue = target.get(key);
         target.set(key, newValue);
         if (initLevel == 0 && property != null && !QFilter.same(oldValue, newValue)) {
+            dataChanged = true;
             PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(newValue)});
             view.fire(plugin -> plugin.propertyChanged(args));
         }
@@ -126,6 +128,16 @@ public class FormModel implements IDataModel {
             entry.addNew().set("seq", entry.size());
         }
         return rows;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    /** Whether the user changed the data since it was last marked unchanged. */
+    public boolean isDataChanged() {
+        return dataChanged;
     }
 
     @Override

@@ -44,6 +44,7 @@ public final class FormRunner {
         if (user != null) {
             RequestContext context = new RequestContext();
             context.setCurrUserId(user.getLongValue("id"));
+            context.setUserName(user.getString("name"));
             context.setOrgId(user.getLongValue("org"));
             RequestContext.set(context);
         }
@@ -83,22 +84,18 @@ public final class FormRunner {
         FormView top = top();
         if (step.containsKey("open")) {
             FormShowParameter parameter = FormView.newShowParameter(step.getString("open"));
-            JSONObject params = step.getJSONObject("params");
-            if (params != null) {
-                parameter.setCustomParams(params);
-            }
             if (parameter instanceof BaseShowParameter) {
                 ((BaseShowParameter) parameter).setPkId(step.get("pkId"));
             }
             if (step.containsKey("status")) {
                 parameter.setStatus(OperationStatus.valueOf(step.getString("status")));
             }
-            show(top, parameter);
+            show(top, parameter, step.getJSONObject("params"));
         } else if (step.containsKey("list")) {
             ListShowParameter parameter = new ListShowParameter();
             parameter.setBillFormId(step.getString("list"));
             parameter.setLookUp(step.getBooleanValue("lookUp"));
-            show(top, parameter);
+            show(top, parameter, step.getJSONObject("params"));
         } else if (step.containsKey("select")) {
             ((ListView) top).select(step.getJSONArray("select").toArray());
         } else if (step.containsKey("ok")) {
@@ -113,6 +110,8 @@ public final class FormRunner {
             } else {
                 top.getModel().setValue(step.getString("set"), step.get("value"));
             }
+        } else if (step.containsKey("click")) {
+            top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {
             top.invokeOperation(step.getString("do"));
         } else if (step.containsKey("close")) {
@@ -123,7 +122,10 @@ public final class FormRunner {
     }
 
     /** The first form opens as the top-level view; later ones are shown from the top-most open view. */
-    private void show(FormView top, FormShowParameter parameter) {
+    private void show(FormView top, FormShowParameter parameter, JSONObject params) {
+        if (params != null) {
+            parameter.setCustomParams(params);
+        }
         if (top == null) {
             root = FormView.open(parameter);
             if (root == null) {

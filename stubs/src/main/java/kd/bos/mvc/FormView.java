@@ -26,6 +26,7 @@ import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -46,10 +47,13 @@ import kd.bos.orm.MemoryStore;
 public class FormView implements IFormView {
 
     /** Operations that write the data entity to the store. */
-    private static final Set<String> SAVE_OPERATIONS =
-        Set.of("save", "saveandnew", "submit", "submiteffect", "submitandaudit", "audit", "confirmchange");
+    private static final Set<String> SAVE_OPERATIONS = Set.of("save", "saveandnew", "submit", "submiteffect", "submitandaudit",
+        "audit", "confirmchange", "unsubmit", "unaudit", "enable", "disable");
+    /** The bill status (billstatus, else status) that an operation leaves. */
+    private static final Map<String, String> STATUS_AFTER =
+        Map.of("submit", "B", "submiteffect", "C", "submitandaudit", "C", "audit", "C", "unsubmit", "A", "unaudit", "A");
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list."};
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable."};
 
     protected final FormShowParameter showParameter;
     protected final FormConfig config;
@@ -63,6 +67,7 @@ public class FormView implements IFormView {
     private final List<Map<String, Object>> shownForms = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
     private final List<String> cancelledOperations = new ArrayList<>();
+    private final List<String> sentFormActions = new ArrayList<>();
     private Object returnData;
     private boolean closed;
 
@@ -139,6 +144,9 @@ public class FormView implements IFormView {
         loadData();
         fire(plugin -> plugin.beforeBindData(event));
         fire(plugin -> plugin.afterBindData(event));
+        synchronized (controls) {
+            new ArrayList<>(controls.values()).forEach(Control::afterBind);
+        }
     }
 
     /** Loads the record of the show parameter's primary key, or creates new data. */
@@ -165,10 +173,10 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    /** The innermost open form shown from this view (this view when none is open). */
+    /** The innermost open form shown from this view (this view when none is open); forms shown in a container are part of their parent. */
     public FormView getTopView() {
         for (int i = children.size() - 1; i >= 0; i--) {
-            if (!children.get(i).closed) {
+            if (!children.get(i).closed && children.get(i).showParameter.getOpenStyle().getShowType() != ShowType.InContainer) {
                 return children.get(i).getTopView();
             }
         }
@@ -244,6 +252,41 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        FormView root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        return root.find(pageId);
+    }
+
+    /** The open view with that page id among this view and the forms shown from it, the latest first. */
+    private FormView find(String pageId) {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            FormView found = children.get(i).find(pageId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return !closed && pageId.equals(getPageId()) ? this : null;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        sentFormActions.add(view.getEntityId());
+    }
+
+    @Override
     public String getEntityId() {
         return config.getId();
     }
@@ -270,6 +313,8 @@ public class FormView implements IFormView {
         parameter.setParentPageId(getPageId());
         FormView child = create(parameter, this);
         if (child != null) {
+            // a form shown again under an open page id takes that page's place
+            children.stream().filter(open -> !open.closed && open.getPageId().equals(parameter.getPageId())).forEach(open -> open.closed = true);
             children.add(child);
             child.start();
         }
@@ -346,6 +391,13 @@ public class FormView implements IFormView {
     /** The operation itself: save-like keys write the data entity, delete removes it, others succeed. */
     protected void execute(String operationKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
+        String statusField = data.containsProperty("billstatus") ? "billstatus" : "status";
+        if (STATUS_AFTER.containsKey(operationKey) && data.containsProperty(statusField)) {
+            data.set(statusField, STATUS_AFTER.get(operationKey));
+        }
+        if (("enable".equals(operationKey) || "disable".equals(operationKey)) && data.containsProperty("enable")) {
+            data.set("enable", "enable".equals(operationKey) ? "1" : "0");
+        }
         if (SAVE_OPERATIONS.contains(operationKey)) {
             MemoryStore.save(getEntityId(), data);
         } else if ("delete".equals(operationKey)) {
@@ -375,6 +427,9 @@ public class FormView implements IFormView {
                     plugin.closedCallBack(event);
                 }
             });
+            if (BasedataEdit.class.getName().equals(callBack.getControllerClassName())) {
+                ((BasedataEdit) parent.getControl(callBack.getActionId())).lookupClosed(returnData);
+            }
         }
     }
 
@@ -407,11 +462,13 @@ public class FormView implements IFormView {
         snapshot.put("pageId", getPageId());
         snapshot.put("showType", showParameter.getOpenStyle().getShowType());
         snapshot.put("data", plain(model.getDataEntity()));
+        snapshot.put("dataChanged", model.isDataChanged());
         snapshot.put("controls", plain(controlStates));
         snapshot.put("messages", messages);
         snapshot.put("shownForms", plain(shownForms));
         snapshot.put("returnData", plain(returnData));
         snapshot.put("cancelledOperations", cancelledOperations);
+        snapshot.put("sentFormActions", sentFormActions);
         snapshot.put("closed", closed);
         return snapshot;
     }

@@ -34,6 +34,9 @@ public interface IDataModel {
     /** Appends new empty rows; returns their indexes. */
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
+    /** Marks the data as changed or not by the user. */
+    void setDataChanged(boolean dataChanged);
+
     void beginInit();
 
     void endInit();

@@ -22,6 +22,12 @@ public class ComboProp extends DynamicProperty {
         return comboItems;
     }
 
+    /** The caption of the item with that value; the value itself when no item has it. */
+    public String getItemByName(String value) {
+        return comboItems.stream().filter(item -> item.getValue().equals(value)).map(item -> item.getName().getLocaleValue())
+            .findFirst().orElse(value);
+    }
+
     @Override
     public Object convert(Object value) {
         return value == null ? null : value.toString();

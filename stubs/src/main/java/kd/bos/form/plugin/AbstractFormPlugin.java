@@ -8,13 +8,14 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements IFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     private IFormView view;
 
@@ -73,5 +74,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
     }
 }

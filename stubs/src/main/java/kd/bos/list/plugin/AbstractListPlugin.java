@@ -1,6 +1,7 @@
 // Stand-in for the host platform's AbstractListPlugin: the base of list plug-ins, with the list events.
 package kd.bos.list.plugin;
 
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.BeforeShowBillFormEvent;
@@ -11,5 +12,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforeShowBill(BeforeShowBillFormEvent e) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
     }
 }

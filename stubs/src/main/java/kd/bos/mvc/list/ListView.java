@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
@@ -12,13 +13,18 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListGridView;
+import kd.bos.list.ListOperationColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -30,6 +36,7 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends FormView implements IListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
+    private List<IListColumn> columns = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     public ListView(FormShowParameter showParameter, FormConfig config, FormView parent) {
@@ -41,16 +48,48 @@ public class ListView extends FormView implements IListView {
         return config.getListPlugins();
     }
 
-    /** Lists the stored records that meet the list's filters; the show parameter's rows start selected. */
+    /** Makes the columns, then lists the stored records that meet the list's filters; the show parameter's rows start selected. */
     @Override
     protected void loadData() {
         model.createNewData();
+        createColumns();
         ListShowParameter parameter = (ListShowParameter) showParameter;
         ListFilterParameter filter = parameter.getListFilterParameter();
         rows = MemoryStore.query(getBillFormId(), filter == null ? new QFilter[0] : filter.getQFilters().toArray(new QFilter[0]));
         if (parameter.getSelectedRows() != null) {
             select(parameter.getSelectedRows());
         }
+    }
+
+    /**
+     * The columns of the metadata's "listColumns" (a key that is no field is an operation column),
+     * else one per header field; plug-ins may replace them in beforeCreateListColumns.
+     */
+    private void createColumns() {
+        List<String> keys = config.getList("listColumns");
+        if (keys.isEmpty()) {
+            model.getDataEntityType().getProperties().stream().filter(field -> !(field instanceof EntryProp))
+                .forEach(field -> columns.add(column(new ListColumn(), field.getName())));
+        }
+        keys.forEach(key -> columns.add(column(model.getProperty(key) == null ? new ListOperationColumn() : new ListColumn(), key)));
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListColumns(args);
+            }
+        });
+        columns = args.getListColumns();
+    }
+
+    private ListColumn column(ListColumn column, String key) {
+        column.setKey(key);
+        column.setView(this);
+        return column;
+    }
+
+    /** The columns the list shows. */
+    public List<IListColumn> getListColumns() {
+        return columns;
     }
 
     /** A list has its grid only. */
@@ -140,6 +179,7 @@ public class ListView extends FormView implements IListView {
     public Map<String, Object> snapshot() {
         Map<String, Object> snapshot = super.snapshot();
         snapshot.remove("data");
+        snapshot.put("columns", columns.stream().map(column -> ((Control) column).getKey()).collect(Collectors.toList()));
         snapshot.put("rows", plain(rows));
         snapshot.put("selected", Arrays.asList(selectedRows.getPrimaryKeyValues()));
         return snapshot;

@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -18,6 +19,7 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private final String fieldType;
     private int ordinal;
     private DynamicObjectType parent;
+    private LocaleString displayName;
 
     public DynamicProperty(String name, String fieldType) {
         this.name = name;
@@ -42,6 +44,15 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     void setParent(DynamicObjectType parent, int ordinal) {
         this.parent = parent;
         this.ordinal = ordinal;
+    }
+
+    /** The caption of the field; its key when the metadata gives none. */
+    public LocaleString getDisplayName() {
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 
     /** The metadata field type ("text", "date", "integer", "decimal", "checkbox", ...). */
