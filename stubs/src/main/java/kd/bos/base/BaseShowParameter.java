@@ -1,19 +1,9 @@
-// Stand-in for the host platform's BaseShowParameter: opens a record form, new or by primary key.
+// Stand-in for the host platform's BaseShowParameter: opens a base data form, new or by primary key.
 package kd.bos.base;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.bill.BillShowParameter;
 
-public class BaseShowParameter extends FormShowParameter {
+public class BaseShowParameter extends BillShowParameter {
 
     private static final long serialVersionUID = 1L;
-
-    private Object pkId;
-
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
 }

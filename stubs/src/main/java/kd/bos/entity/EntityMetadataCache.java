@@ -30,6 +30,7 @@ public final class EntityMetadataCache {
         }
         return TYPES.computeIfAbsent(entityNumber, id -> {
             MainEntityType type = new MainEntityType(id);
+            type.setDisplayName(new LocaleString(config.getCaption()));
             type.addProperty(new DynamicProperty("id", "long"));
             addFields(type, config.getFields(), 0);
             config.getJSONObject("captions").forEach((key, caption) ->

@@ -4,7 +4,9 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
 
@@ -12,8 +14,24 @@ public class MainEntityType extends DynamicObjectType {
 
     private static final long serialVersionUID = 1L;
 
+    private LocaleString displayName;
+
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** The caption of the entity. */
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The primary key property ("id"). */
+    public DynamicProperty getPrimaryKey() {
+        return (DynamicProperty) getProperty("id");
     }
 
     /** Every field of the entity and of its entries, by key. */

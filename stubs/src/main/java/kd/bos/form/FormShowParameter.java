@@ -17,6 +17,7 @@ public class FormShowParameter implements Serializable {
     private String appId;
     private String pageId;
     private String parentPageId;
+    private String rootPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new LinkedHashMap<>();
@@ -66,6 +67,15 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    /** The page id of the root page this form was opened in; its own page id when it is the root. */
+    public String getRootPageId() {
+        return rootPageId == null ? getPageId() : rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
     }
 
     public OperationStatus getStatus() {

@@ -43,6 +43,9 @@ public class FormModel implements IDataModel {
 
     @Override
     public Object getValue(String key, int row) {
+        if (entryOf(key) == null) {
+            return dataEntity.get(key);
+        }
         DynamicObjectCollection rows = getEntryEntity(entryOf(key));
         return row < rows.size() ? rows.get(row).get(key) : null;
     }

@@ -16,10 +16,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.MemoryStore;
@@ -84,8 +85,8 @@ public final class FormRunner {
         FormView top = top();
         if (step.containsKey("open")) {
             FormShowParameter parameter = FormView.newShowParameter(step.getString("open"));
-            if (parameter instanceof BaseShowParameter) {
-                ((BaseShowParameter) parameter).setPkId(step.get("pkId"));
+            if (parameter instanceof BillShowParameter) {
+                ((BillShowParameter) parameter).setPkId(step.get("pkId"));
             }
             if (step.containsKey("status")) {
                 parameter.setStatus(OperationStatus.valueOf(step.getString("status")));
@@ -110,6 +111,10 @@ public final class FormRunner {
             } else {
                 top.getModel().setValue(step.getString("set"), step.get("value"));
             }
+        } else if (step.containsKey("item")) {
+            top.clickItem(step.getString("item"), step.getString("op"));
+        } else if (step.containsKey("detail")) {
+            ((BasedataEdit) top.getControl(step.getString("detail"))).viewDetail(step.getIntValue("row"));
         } else if (step.containsKey("click")) {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {

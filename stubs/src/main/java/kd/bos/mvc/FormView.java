@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import kd.bos.base.BaseShowParameter;
@@ -29,6 +30,8 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -142,6 +145,11 @@ public class FormView implements IFormView {
             return;
         }
         loadData();
+        bindData();
+    }
+
+    private void bindData() {
+        EventObject event = new EventObject(this);
         fire(plugin -> plugin.beforeBindData(event));
         fire(plugin -> plugin.afterBindData(event));
         synchronized (controls) {
@@ -151,7 +159,7 @@ public class FormView implements IFormView {
 
     /** Loads the record of the show parameter's primary key, or creates new data. */
     protected void loadData() {
-        Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
+        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
         DynamicObject stored = pkId == null ? null : MemoryStore.load(getEntityId(), pkId);
         EventObject event = new EventObject(this);
         if (stored != null) {
@@ -298,8 +306,8 @@ public class FormView implements IFormView {
         if (parameter instanceof ListShowParameter) {
             shown.put("billFormId", ((ListShowParameter) parameter).getBillFormId());
         }
-        if (parameter instanceof BaseShowParameter) {
-            shown.put("pkId", ((BaseShowParameter) parameter).getPkId());
+        if (parameter instanceof BillShowParameter) {
+            shown.put("pkId", ((BillShowParameter) parameter).getPkId());
         }
         shown.put("status", parameter.getStatus());
         shown.put("showType", parameter.getOpenStyle().getShowType());
@@ -311,6 +319,7 @@ public class FormView implements IFormView {
         }
         shownForms.add(shown);
         parameter.setParentPageId(getPageId());
+        parameter.setRootPageId(showParameter.getRootPageId());
         FormView child = create(parameter, this);
         if (child != null) {
             // a form shown again under an open page id takes that page's place
@@ -372,6 +381,20 @@ public class FormView implements IFormView {
         messages.add(message);
     }
 
+    /** Client action: clicks a toolbar item: beforeItemClick, then unless cancelled itemClick and the item's operation, if it has one. */
+    public void clickItem(String itemKey, String operationKey) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        fire(plugin -> plugin.beforeItemClick(before));
+        if (before.isCancel()) {
+            return;
+        }
+        ItemClickEvent click = new ItemClickEvent(this, itemKey, operationKey);
+        fire(plugin -> plugin.itemClick(click));
+        if (operationKey != null && !operationKey.isEmpty()) {
+            invokeOperation(operationKey);
+        }
+    }
+
     @Override
     public OperationResult invokeOperation(String operationKey) {
         FormOperate operate = new FormOperate(operationKey, this);
@@ -388,8 +411,12 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** The operation itself: save-like keys write the data entity, delete removes it, others succeed. */
+    /** The operation itself: save-like keys write the data entity, delete removes it, refresh reloads and binds again, others succeed. */
     protected void execute(String operationKey, OperationResult result) {
+        if ("refresh".equals(operationKey)) {
+            loadData();
+            bindData();
+        }
         DynamicObject data = model.getDataEntity();
         String statusField = data.containsProperty("billstatus") ? "billstatus" : "status";
         if (STATUS_AFTER.containsKey(operationKey) && data.containsProperty(statusField)) {
@@ -400,6 +427,9 @@ public class FormView implements IFormView {
         }
         if (SAVE_OPERATIONS.contains(operationKey)) {
             MemoryStore.save(getEntityId(), data);
+            if (showParameter instanceof BillShowParameter) {
+                ((BillShowParameter) showParameter).setPkId(data.getPkValue());
+            }
         } else if ("delete".equals(operationKey)) {
             MemoryStore.delete(getEntityId(), data.getPkValue());
         }
@@ -464,6 +494,7 @@ public class FormView implements IFormView {
         snapshot.put("data", plain(model.getDataEntity()));
         snapshot.put("dataChanged", model.isDataChanged());
         snapshot.put("controls", plain(controlStates));
+        snapshot.put("pageCache", new TreeMap<>(pageCache.getValues()));
         snapshot.put("messages", messages);
         snapshot.put("shownForms", plain(shownForms));
         snapshot.put("returnData", plain(returnData));

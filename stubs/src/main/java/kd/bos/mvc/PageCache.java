@@ -11,6 +11,11 @@ public class PageCache implements IPageCache {
 
     private final Map<String, String> values = Collections.synchronizedMap(new HashMap<>());
 
+    /** What the page has cached, for the snapshot. */
+    Map<String, String> getValues() {
+        return values;
+    }
+
     @Override
     public String get(String key) {
         return values.get(key);

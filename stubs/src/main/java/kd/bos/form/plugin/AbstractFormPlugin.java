@@ -8,7 +8,9 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -38,6 +40,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    /** Listens to the items of those toolbars; here every plug-in hears every toolbar. */
+    public void addItemClickListeners(String... toolbarKeys) {
     }
 
     public void initialize() {
@@ -78,5 +84,11 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     @Override
     public void click(EventObject evt) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
     }
 }

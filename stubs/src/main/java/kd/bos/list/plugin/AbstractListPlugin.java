@@ -1,12 +1,19 @@
 // Stand-in for the host platform's AbstractListPlugin: the base of list plug-ins, with the list events.
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
+
+    /** The rows selected in the list. */
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) getView()).getSelectedRows();
+    }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }

@@ -13,6 +13,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -38,6 +39,7 @@ public class ListView extends FormView implements IListView {
     private List<DynamicObject> rows = new ArrayList<>();
     private List<IListColumn> columns = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private ListSelectedRow currentSelectedRow;
 
     public ListView(FormShowParameter showParameter, FormConfig config, FormView parent) {
         super(showParameter, config, parent);
@@ -53,12 +55,15 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         model.createNewData();
         createColumns();
-        ListShowParameter parameter = (ListShowParameter) showParameter;
-        ListFilterParameter filter = parameter.getListFilterParameter();
-        rows = MemoryStore.query(getBillFormId(), filter == null ? new QFilter[0] : filter.getQFilters().toArray(new QFilter[0]));
-        if (parameter.getSelectedRows() != null) {
-            select(parameter.getSelectedRows());
+        listRows();
+        if (((ListShowParameter) showParameter).getSelectedRows() != null) {
+            select(((ListShowParameter) showParameter).getSelectedRows());
         }
+    }
+
+    private void listRows() {
+        ListFilterParameter filter = ((ListShowParameter) showParameter).getListFilterParameter();
+        rows = MemoryStore.query(getBillFormId(), filter == null ? new QFilter[0] : filter.getQFilters().toArray(new QFilter[0]));
     }
 
     /**
@@ -151,13 +156,25 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** The row last opened. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return currentSelectedRow;
+    }
+
     /** Client action: opens a row's bill form in edit status, unless beforeShowBill cancels. */
     public void openRow(Object pkId) {
+        rows.stream().filter(row -> QFilter.same(pkId, row.getPkValue())).findFirst()
+            .ifPresent(row -> currentSelectedRow = toSelectedRow(row));
+        showBill(pkId, OperationStatus.EDIT, BillOperationStatus.EDIT);
+    }
+
+    /** Opens the bill form of a record (a new one without a pk), unless beforeShowBill cancels. */
+    private void showBill(Object pkId, OperationStatus status, BillOperationStatus billStatus) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(getBillFormId());
         parameter.setPkId(pkId);
-        parameter.setStatus(OperationStatus.EDIT);
-        parameter.setBillStatus(BillOperationStatus.EDIT);
+        parameter.setStatus(status);
+        parameter.setBillStatus(billStatus);
         BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
@@ -167,6 +184,21 @@ public class ListView extends FormView implements IListView {
         if (!event.isCancel()) {
             showForm(parameter);
         }
+    }
+
+    /** A list's operations: new opens a new bill, delete removes the selected records, refresh lists again; others succeed. */
+    @Override
+    protected void execute(String operationKey, OperationResult result) {
+        if ("new".equals(operationKey)) {
+            showBill(null, OperationStatus.ADDNEW, BillOperationStatus.ADDNEW);
+        } else if ("delete".equals(operationKey)) {
+            selectedRows.forEach(row -> MemoryStore.delete(getBillFormId(), row.getPrimaryKeyValue()));
+            selectedRows.clear();
+            listRows();
+        } else if ("refresh".equals(operationKey)) {
+            listRows();
+        }
+        result.setSuccess(true);
     }
 
     private static ListSelectedRow toSelectedRow(DynamicObject row) {

@@ -80,7 +80,7 @@ class WTCHisNewEditTest {
         assertEquals(List.of("wtbs_wtcviewsummaryplugin"), view.snapshot().get("sentFormActions"));
         assertEquals(1, view.getShownForms().size());
 
-        view.invokeOperation("refresh");
+        view.invokeOperation("print");
         assertEquals(1, view.getShownForms().size());
     }
 }

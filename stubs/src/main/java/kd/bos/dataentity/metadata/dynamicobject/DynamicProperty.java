@@ -60,6 +60,24 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         return fieldType;
     }
 
+    /** The Java type of the field's values. */
+    public Class<?> getPropertyType() {
+        switch (fieldType) {
+            case "long":
+                return Long.class;
+            case "integer":
+                return Integer.class;
+            case "decimal":
+                return BigDecimal.class;
+            case "date":
+                return Date.class;
+            case "checkbox":
+                return Boolean.class;
+            default:
+                return String.class;
+        }
+    }
+
     /** The value new data starts with. */
     public Object getDefaultValue() {
         return "checkbox".equals(fieldType) ? Boolean.FALSE : null;

@@ -37,6 +37,10 @@ public class HRBaseServiceHelper {
         return MemoryStore.load(entityName, pk);
     }
 
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return MemoryStore.load(entityName, pk);
+    }
+
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return first(MemoryStore.query(entityName, filters));
     }
