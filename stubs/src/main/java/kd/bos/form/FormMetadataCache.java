@@ -1,4 +1,4 @@
-// Stand-in for the host platform's FormMetadataCache: list toolbar metadata read from the form's "listToolbar" item ids.
+// Stand-in for the host platform's FormMetadataCache: a form's app and list toolbar, read from its metadata ("app", "listToolbar").
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -11,6 +11,12 @@ import kd.bos.mvc.FormConfig;
 public final class FormMetadataCache {
 
     private FormMetadataCache() {
+    }
+
+    /** The app a form belongs to (its metadata's "app"); null when not given. */
+    public static String getFormAppId(String formId) {
+        FormConfig config = FormConfig.get(formId);
+        return config == null ? null : config.getString("app");
     }
 
     /** The list toolbar of a bill form: "items", a list of maps with each item's "id". */

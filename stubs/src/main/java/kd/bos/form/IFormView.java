@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -50,6 +51,14 @@ public interface IFormView {
     void showFieldTip(FieldTip fieldTip);
 
     void showTipNotification(String message);
+
+    /** Asks the user; the listener's plug-in hears the answer in confirmCallBack. */
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void setStatus(OperationStatus status);
+
+    /** Keeps the show parameter for the page's later requests. */
+    void cacheFormShowParameter();
 
     void showErrorNotification(String message);
 

@@ -9,6 +9,7 @@ public class OpenStyle implements Serializable {
 
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
+    private FloatingDirection floatingDirection;
     private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
@@ -17,6 +18,10 @@ public class OpenStyle implements Serializable {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public void setFloatingDirection(FloatingDirection floatingDirection) {
+        this.floatingDirection = floatingDirection;
     }
 
     public void setTargetKey(String targetKey) {

@@ -1,6 +1,10 @@
 // Stand-in runtime: the data model of a view; setting a field converts the value and fires propertyChanged.
 package kd.bos.mvc;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -9,6 +13,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 
 public class FormModel implements IDataModel {
@@ -17,7 +22,6 @@ public class FormModel implements IDataModel {
     private final MainEntityType type;
     private DynamicObject dataEntity;
     private int initLevel;
-    private boolean dataChanged;
 
     public FormModel(FormView view, MainEntityType type) {
         this.view = view;
@@ -71,7 +75,7 @@ public class FormModel implements IDataModel {
         Object oldValue = target.get(key);
         target.set(key, newValue);
         if (initLevel == 0 && property != null && !QFilter.same(oldValue, newValue)) {
-            dataChanged = true;
+            target.getDataEntityState().setBizChanged(property.getOrdinal(), true);
             PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[] {new ChangeData(newValue)});
             view.fire(plugin -> plugin.propertyChanged(args));
         }
@@ -133,14 +137,33 @@ public class FormModel implements IDataModel {
         return rows;
     }
 
+    /** Marking the data unchanged forgets the user's changes; marking it changed is left to the fields. */
     @Override
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
+        if (!dataChanged) {
+            states().forEach(DataEntityState::clear);
+        }
     }
 
-    /** Whether the user changed the data since it was last marked unchanged. */
+    /** Whether the user changed a field of the data or of its entries since it was last marked unchanged. */
     public boolean isDataChanged() {
-        return dataChanged;
+        return states().stream().anyMatch(DataEntityState::isBizChanged);
+    }
+
+    private List<DataEntityState> states() {
+        List<DataEntityState> states = new ArrayList<>();
+        states.add(dataEntity.getDataEntityState());
+        if (type != null) {
+            type.getProperties().stream().filter(EntryProp.class::isInstance)
+                .forEach(entry -> getEntryEntity(entry.getName()).forEach(row -> states.add(row.getDataEntityState())));
+        }
+        return states;
+    }
+
+    @Override
+    public Object getContextVariable(String name) {
+        // no web API creates data here, so no data carries context variables
+        return null;
     }
 
     @Override

@@ -16,10 +16,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
@@ -46,6 +48,9 @@ public final class FormRunner {
             RequestContext context = new RequestContext();
             context.setCurrUserId(user.getLongValue("id"));
             context.setUserName(user.getString("name"));
+            if (user.containsKey("client")) {
+                context.setClient(user.getString("client"));
+            }
             context.setOrgId(user.getLongValue("org"));
             RequestContext.set(context);
         }
@@ -90,6 +95,9 @@ public final class FormRunner {
             }
             if (step.containsKey("status")) {
                 parameter.setStatus(OperationStatus.valueOf(step.getString("status")));
+                if (parameter instanceof BillShowParameter) {
+                    ((BillShowParameter) parameter).setBillStatus(BillOperationStatus.valueOf(step.getString("status")));
+                }
             }
             show(top, parameter, step.getJSONObject("params"));
         } else if (step.containsKey("list")) {
@@ -115,6 +123,8 @@ public final class FormRunner {
             top.clickItem(step.getString("item"), step.getString("op"));
         } else if (step.containsKey("detail")) {
             ((BasedataEdit) top.getControl(step.getString("detail"))).viewDetail(step.getIntValue("row"));
+        } else if (step.containsKey("confirm")) {
+            top.answerConfirm(step.getString("confirm"), MessageBoxResult.valueOf(step.getString("result")));
         } else if (step.containsKey("click")) {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {

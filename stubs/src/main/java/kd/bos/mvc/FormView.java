@@ -22,7 +22,13 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.bill.IBillView;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -36,6 +42,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
@@ -58,6 +65,9 @@ public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
         "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable."};
 
+    /** The confirm box of the host that asks before changes are dropped on close. */
+    private static final String UNSAVED_CHANGES = "unsavedchanges";
+
     protected final FormShowParameter showParameter;
     protected final FormConfig config;
     private final FormView parent;
@@ -71,6 +81,8 @@ public class FormView implements IFormView {
     private final List<FormView> children = new ArrayList<>();
     private final List<String> cancelledOperations = new ArrayList<>();
     private final List<String> sentFormActions = new ArrayList<>();
+    private final List<Map<String, Object>> operations = new ArrayList<>();
+    private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
 
@@ -145,6 +157,7 @@ public class FormView implements IFormView {
             return;
         }
         loadData();
+        model.setDataChanged(false);
         bindData();
     }
 
@@ -303,6 +316,9 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         Map<String, Object> shown = new LinkedHashMap<>();
         shown.put("formId", parameter.getFormId());
+        if (parameter.getCaption() != null) {
+            shown.put("caption", parameter.getCaption());
+        }
         if (parameter instanceof ListShowParameter) {
             shown.put("billFormId", ((ListShowParameter) parameter).getBillFormId());
         }
@@ -374,11 +390,45 @@ public class FormView implements IFormView {
     }
 
     /** Records a message the client is shown. */
-    protected void addMessage(String type, String text) {
+    protected Map<String, Object> addMessage(String type, String text) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("type", type);
         message.put("text", text);
         messages.add(message);
+        return message;
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        addMessage("confirm", message).put("callBackId", listener.getCallBackId());
+        confirms.put(listener.getCallBackId(), listener);
+    }
+
+    /** Client action: answers the open confirm box of that callback id; its plug-in hears the answer. */
+    public void answerConfirm(String callBackId, MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirms.remove(callBackId);
+        if (listener == null) {
+            throw new IllegalStateException("no confirm box " + callBackId + " is open");
+        }
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, callBackId, result);
+        if (listener.getPlugin() == null) {
+            if (result == MessageBoxResult.Yes) {
+                closed = true;
+                notifyParentClosed();
+            }
+            return;
+        }
+        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+        // the show parameter lives as long as the view, so later steps see it as it is
     }
 
     /** Client action: clicks a toolbar item: beforeItemClick, then unless cancelled itemClick and the item's operation, if it has one. */
@@ -400,6 +450,9 @@ public class FormView implements IFormView {
         FormOperate operate = new FormOperate(operationKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
+        if (!operate.getOption().getVariables().isEmpty()) {
+            operations.add(Map.of("key", operationKey, "option", operate.getOption().getVariables()));
+        }
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             cancelledOperations.add(operationKey);
@@ -415,6 +468,7 @@ public class FormView implements IFormView {
     protected void execute(String operationKey, OperationResult result) {
         if ("refresh".equals(operationKey)) {
             loadData();
+            model.setDataChanged(false);
             bindData();
         }
         DynamicObject data = model.getDataEntity();
@@ -430,6 +484,7 @@ public class FormView implements IFormView {
             if (showParameter instanceof BillShowParameter) {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());
             }
+            model.setDataChanged(false);
         } else if ("delete".equals(operationKey)) {
             MemoryStore.delete(getEntityId(), data.getPkValue());
         }
@@ -448,7 +503,17 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return;
         }
+        if (this instanceof IBillView && before.isCheckDataChange() && model.isDataChanged() && showParameter.getStatus() != OperationStatus.VIEW) {
+            showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "FormView_0", "bos-form"),
+                MessageBoxOptions.YesNo, new ConfirmCallBackListener(UNSAVED_CHANGES, null));
+            return;
+        }
         closed = true;
+        notifyParentClosed();
+    }
+
+    /** The parent's plug-in (or lookup field) named by the close callback hears that this view closed. */
+    private void notifyParentClosed() {
         CloseCallBack callBack = showParameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
@@ -489,6 +554,8 @@ public class FormView implements IFormView {
         snapshot.put("formId", getEntityId());
         snapshot.put("caption", showParameter.getCaption() != null ? showParameter.getCaption() : config.getCaption());
         snapshot.put("status", showParameter.getStatus());
+        snapshot.put("appId", showParameter.getAppId());
+        snapshot.put("customParams", plain(showParameter.getCustomParams()));
         snapshot.put("pageId", getPageId());
         snapshot.put("showType", showParameter.getOpenStyle().getShowType());
         snapshot.put("data", plain(model.getDataEntity()));
@@ -499,6 +566,7 @@ public class FormView implements IFormView {
         snapshot.put("shownForms", plain(shownForms));
         snapshot.put("returnData", plain(returnData));
         snapshot.put("cancelledOperations", cancelledOperations);
+        snapshot.put("operations", operations);
         snapshot.put("sentFormActions", sentFormActions);
         snapshot.put("closed", closed);
         return snapshot;

@@ -18,6 +18,7 @@ public class DynamicObject implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject() {
         this(null);
@@ -37,6 +38,11 @@ public class DynamicObject implements Serializable {
     /** The type of this entity; null for an untyped one. */
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    /** Which properties the user changed. */
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     /** Whether the entity has that property. */

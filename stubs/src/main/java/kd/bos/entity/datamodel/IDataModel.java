@@ -37,6 +37,9 @@ public interface IDataModel {
     /** Marks the data as changed or not by the user. */
     void setDataChanged(boolean dataChanged);
 
+    /** A variable the data was created with (by a web API, say); null when absent. */
+    Object getContextVariable(String name);
+
     void beginInit();
 
     void endInit();

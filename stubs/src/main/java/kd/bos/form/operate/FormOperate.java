@@ -1,11 +1,19 @@
 // Stand-in for the host platform's FormOperate: the operation passed as source of the operation events.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.form.IFormView;
 
 public class FormOperate extends AbstractOperate {
 
+    private final OperateOption option = new OperateOption();
+
     public FormOperate(String operateKey, IFormView view) {
         super(operateKey, view);
+    }
+
+    /** The variables the operation runs with. */
+    public OperateOption getOption() {
+        return option;
     }
 }

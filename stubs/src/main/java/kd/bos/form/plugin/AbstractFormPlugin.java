@@ -15,6 +15,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
@@ -40,6 +41,16 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    /** Listens to clicks on those controls (keys the form has no control for are skipped). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control != null) {
+                control.addClickListener(this);
+            }
+        }
     }
 
     /** Listens to the items of those toolbars; here every plug-in hears every toolbar. */
@@ -84,6 +95,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
 
     @Override
     public void click(EventObject evt) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent evt) {
     }
 
     public void beforeItemClick(BeforeItemClickEvent evt) {

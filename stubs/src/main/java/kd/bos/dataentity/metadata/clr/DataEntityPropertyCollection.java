@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
 
@@ -14,8 +15,9 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         super(properties);
     }
 
-    /** The property of that name, or null. */
+    /** The property of that name, or null; "x_id" names the id of basedata field x. */
     public IDataEntityProperty get(String name) {
-        return stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+        return stream().filter(p -> p.getName().equals(name) || p instanceof BasedataProp && name.equals(p.getName() + "_id"))
+            .findFirst().orElse(null);
     }
 }

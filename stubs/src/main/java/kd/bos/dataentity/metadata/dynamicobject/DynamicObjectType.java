@@ -40,6 +40,7 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     }
 
     /** All properties of this type, in order. */
+    @Override
     public DataEntityPropertyCollection getProperties() {
         return new DataEntityPropertyCollection(properties.values());
     }

@@ -1,0 +1,44 @@
+package kd.wtc.wtbs.common.model.bill.unifybill;
+
+/**
+ * 单据申请属性：考勤档案选择的授权范围
+ */
+public class UnifyBillApplyAttr {
+
+    private String attFileF7AuthEntity;
+    private String attFileF7AuthAppId;
+    private String attFileAuthField;
+
+    /**
+     * The entity whose permissions decide which attendance files may be chosen.
+     */
+    public String getAttFileF7AuthEntity() {
+        return attFileF7AuthEntity;
+    }
+
+    public void setAttFileF7AuthEntity(String attFileF7AuthEntity) {
+        this.attFileF7AuthEntity = attFileF7AuthEntity;
+    }
+
+    /**
+     * The app those permissions belong to.
+     */
+    public String getAttFileF7AuthAppId() {
+        return attFileF7AuthAppId;
+    }
+
+    public void setAttFileF7AuthAppId(String attFileF7AuthAppId) {
+        this.attFileF7AuthAppId = attFileF7AuthAppId;
+    }
+
+    /**
+     * The attendance-file field of the bill.
+     */
+    public String getAttFileAuthField() {
+        return attFileAuthField;
+    }
+
+    public void setAttFileAuthField(String attFileAuthField) {
+        this.attFileAuthField = attFileAuthField;
+    }
+}
