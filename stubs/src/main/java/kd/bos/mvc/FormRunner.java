@@ -123,6 +123,8 @@ public final class FormRunner {
             top.clickItem(step.getString("item"), step.getString("op"));
         } else if (step.containsKey("detail")) {
             ((BasedataEdit) top.getControl(step.getString("detail"))).viewDetail(step.getIntValue("row"));
+        } else if (step.containsKey("filterf7")) {
+            ((ListView) top).openFilterF7(step.getString("filterf7"));
         } else if (step.containsKey("confirm")) {
             top.answerConfirm(step.getString("confirm"), MessageBoxResult.valueOf(step.getString("result")));
         } else if (step.containsKey("click")) {

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -448,7 +449,7 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operationKey) {
         FormOperate operate = new FormOperate(operationKey, this);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedData());
         fire(plugin -> plugin.beforeDoOperation(before));
         if (!operate.getOption().getVariables().isEmpty()) {
             operations.add(Map.of("key", operationKey, "option", operate.getOption().getVariables()));
@@ -464,6 +465,26 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /**
+     * Stand-in runtime: what a save-like operation does to a record before it is written (the bill
+     * status it leaves, the enable state); whether the operation writes the record.
+     */
+    protected static boolean applyOperation(String operationKey, DynamicObject data) {
+        String statusField = data.containsProperty("billstatus") ? "billstatus" : "status";
+        if (STATUS_AFTER.containsKey(operationKey) && data.containsProperty(statusField)) {
+            data.set(statusField, STATUS_AFTER.get(operationKey));
+        }
+        if (("enable".equals(operationKey) || "disable".equals(operationKey)) && data.containsProperty("enable")) {
+            data.set("enable", "enable".equals(operationKey) ? "1" : "0");
+        }
+        return SAVE_OPERATIONS.contains(operationKey);
+    }
+
+    /** The list rows an operation runs on; none outside a list. */
+    protected ListSelectedRowCollection selectedData() {
+        return new ListSelectedRowCollection();
+    }
+
     /** The operation itself: save-like keys write the data entity, delete removes it, refresh reloads and binds again, others succeed. */
     protected void execute(String operationKey, OperationResult result) {
         if ("refresh".equals(operationKey)) {
@@ -472,14 +493,7 @@ public class FormView implements IFormView {
             bindData();
         }
         DynamicObject data = model.getDataEntity();
-        String statusField = data.containsProperty("billstatus") ? "billstatus" : "status";
-        if (STATUS_AFTER.containsKey(operationKey) && data.containsProperty(statusField)) {
-            data.set(statusField, STATUS_AFTER.get(operationKey));
-        }
-        if (("enable".equals(operationKey) || "disable".equals(operationKey)) && data.containsProperty("enable")) {
-            data.set("enable", "enable".equals(operationKey) ? "1" : "0");
-        }
-        if (SAVE_OPERATIONS.contains(operationKey)) {
+        if (applyOperation(operationKey, data)) {
             MemoryStore.save(getEntityId(), data);
             if (showParameter instanceof BillShowParameter) {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());

@@ -80,7 +80,7 @@ public final class MemoryStore {
         }
     }
 
-    /** Writes a data entity (insert or replace by id); a new one gets an id. */
+    /** Writes a data entity (insert, or replace in place by id); a new one gets an id. */
     public static void save(String entityId, DynamicObject entity) {
         if (entity.getPkValue() == null || entity.getLong("id") == 0L) {
             entity.set("id", newId());
@@ -88,8 +88,12 @@ public final class MemoryStore {
         Map<String, Object> record = toRecord(entity);
         List<Map<String, Object>> records = records(entityId);
         synchronized (records) {
-            records.removeIf(r -> QFilter.same(r.get("id"), entity.getPkValue()));
-            records.add(record);
+            int index = records.indexOf(records.stream().filter(r -> QFilter.same(r.get("id"), entity.getPkValue())).findFirst().orElse(null));
+            if (index < 0) {
+                records.add(record);
+            } else {
+                records.set(index, record);
+            }
         }
     }
 

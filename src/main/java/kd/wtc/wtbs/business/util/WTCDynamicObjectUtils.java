@@ -1,6 +1,8 @@
 package kd.wtc.wtbs.business.util;
 
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.list.ListShowParameter;
 
 /**
  * 数据对象工具
@@ -15,5 +17,12 @@ public final class WTCDynamicObjectUtils {
      */
     public static String getEntityId(IFormView view) {
         return view.getEntityId();
+    }
+
+    /**
+     * The entity a show parameter opens: the bill form of a list, else the form.
+     */
+    public static String getEntityId(FormShowParameter parameter) {
+        return parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
     }
 }

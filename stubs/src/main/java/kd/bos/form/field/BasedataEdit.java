@@ -48,12 +48,12 @@ public class BasedataEdit extends FieldEdit {
     /** Opens the lookup list of the referenced entity, with the filters the listeners add; unless one cancels. */
     @Override
     public void click() {
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, getProperty());
+        ListShowParameter parameter = ShowFormHelper.createShowListForm(((BasedataProp) getProperty()).getBaseEntityId(), false);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, getProperty(), parameter);
         beforeF7SelectListeners.forEach(listener -> listener.beforeF7Select(event));
         if (event.isCancel()) {
             return;
         }
-        ListShowParameter parameter = ShowFormHelper.createShowListForm(((BasedataProp) getProperty()).getBaseEntityId(), false);
         parameter.setListFilterParameter(new ListFilterParameter(event.getCustomQFilters(), null));
         parameter.setCloseCallBack(new CloseCallBack(BasedataEdit.class.getName(), getKey()));
         getView().showForm(parameter);

@@ -2,6 +2,7 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.IFormView;
 
 public class FormOperate extends AbstractOperate {
@@ -10,6 +11,16 @@ public class FormOperate extends AbstractOperate {
 
     public FormOperate(String operateKey, IFormView view) {
         super(operateKey, view);
+    }
+
+    /** The entity the operation runs on. */
+    public String getEntityId() {
+        return getView().getEntityId();
+    }
+
+    /** The operation's name as shown to the user (its key here, since no operation metadata ships). */
+    public LocaleString getOperateName() {
+        return new LocaleString(getOperateKey());
     }
 
     /** The variables the operation runs with. */

@@ -3,8 +3,10 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
@@ -14,7 +16,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.ShowFormHelper;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
@@ -38,6 +46,7 @@ public class ListView extends FormView implements IListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
     private List<IListColumn> columns = new ArrayList<>();
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private ListSelectedRow currentSelectedRow;
 
@@ -55,15 +64,60 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         model.createNewData();
         createColumns();
+        config.getList("filterColumns").forEach(field -> filterColumns.add(new FilterColumn(field, null)));
+        FilterContainerInitArgs init = new FilterContainerInitArgs(filterColumns);
+        fireList(plugin -> plugin.filterContainerInit(init));
         listRows();
         if (((ListShowParameter) showParameter).getSelectedRows() != null) {
             select(((ListShowParameter) showParameter).getSelectedRows());
         }
     }
 
+    /** Lists the records that meet the show parameter's filters, the filter panel's values and the plug-ins' filters. */
     private void listRows() {
-        ListFilterParameter filter = ((ListShowParameter) showParameter).getListFilterParameter();
-        rows = MemoryStore.query(getBillFormId(), filter == null ? new QFilter[0] : filter.getQFilters().toArray(new QFilter[0]));
+        ListFilterParameter parameterFilter = ((ListShowParameter) showParameter).getListFilterParameter();
+        List<QFilter> filters = new ArrayList<>(parameterFilter == null ? List.of() : parameterFilter.getQFilters());
+        filterColumns.stream().filter(column -> column.getDefaultValue() != null)
+            .forEach(column -> filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue())));
+        SetFilterEvent event = new SetFilterEvent();
+        fireList(plugin -> plugin.setFilter(event));
+        filters.addAll(event.getCustomQFilters());
+        rows = MemoryStore.query(getBillFormId(), filters.toArray(new QFilter[0]));
+    }
+
+    private void fireList(Consumer<AbstractListPlugin> event) {
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) plugin);
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        listRows();
+    }
+
+    /** Client action: opens the lookup of a filter-panel field ("attfile.id": the field's basedata), with the plug-ins' filters. */
+    public void openFilterF7(String fieldName) {
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(fieldName);
+        fireList(plugin -> plugin.filterContainerBeforeF7Select(event));
+        BasedataProp field = (BasedataProp) model.getProperty(fieldName.split("\\.")[0]);
+        ListShowParameter lookup = ShowFormHelper.createShowListForm(field.getBaseEntityId(), true);
+        lookup.setListFilterParameter(new ListFilterParameter(event.getCustomQFilters(), null));
+        showForm(lookup);
+    }
+
+    /** Shows the result of an operation under its name. */
+    public void showOperationResult(OperationResult result, String operationName) {
+        addMessage(result.isSuccess() ? "tip" : "error", operationName);
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedData() {
+        ListSelectedRowCollection data = new ListSelectedRowCollection();
+        data.addAll(selectedRows);
+        return data;
     }
 
     /**
@@ -145,6 +199,7 @@ public class ListView extends FormView implements IListView {
     /** Client action: clicks the hyperlink of a field in a row; unless a plug-in cancels, the row opens. */
     public void clickHyperLink(String fieldName, int rowIndex) {
         DynamicObject row = rows.get(rowIndex);
+        currentSelectedRow = toSelectedRow(row);
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, rowIndex, toSelectedRow(row)));
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
@@ -156,7 +211,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The row last opened. */
+    @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return currentSelectedRow;
     }
@@ -186,7 +241,7 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** A list's operations: new opens a new bill, delete removes the selected records, refresh lists again; others succeed. */
+    /** A list's operations: new opens a new bill, delete removes the selected records, refresh lists again, others run on the selected records. */
     @Override
     protected void execute(String operationKey, OperationResult result) {
         if ("new".equals(operationKey)) {
@@ -197,6 +252,13 @@ public class ListView extends FormView implements IListView {
             listRows();
         } else if ("refresh".equals(operationKey)) {
             listRows();
+        } else {
+            for (ListSelectedRow row : selectedRows) {
+                DynamicObject record = MemoryStore.load(getBillFormId(), row.getPrimaryKeyValue());
+                if (record != null && applyOperation(operationKey, record)) {
+                    MemoryStore.save(getBillFormId(), record);
+                }
+            }
         }
         result.setSuccess(true);
     }
@@ -212,6 +274,9 @@ public class ListView extends FormView implements IListView {
         Map<String, Object> snapshot = super.snapshot();
         snapshot.remove("data");
         snapshot.put("columns", columns.stream().map(column -> ((Control) column).getKey()).collect(Collectors.toList()));
+        Map<String, Object> filterValues = new LinkedHashMap<>();
+        filterColumns.forEach(column -> filterValues.put(column.getFieldName(), plain(column.getDefaultValue())));
+        snapshot.put("filterColumns", filterValues);
         snapshot.put("rows", plain(rows));
         snapshot.put("selected", Arrays.asList(selectedRows.getPrimaryKeyValues()));
         return snapshot;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.events.CancelEventArgs;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends CancelEventArgs {
@@ -13,11 +14,23 @@ public class BeforeF7SelectEvent extends CancelEventArgs {
     private static final long serialVersionUID = 1L;
 
     private final transient IDataEntityProperty property;
-    private final transient List<QFilter> customQFilters = new ArrayList<>();
+    private final transient ListShowParameter formShowParameter;
+    private transient List<QFilter> customQFilters = new ArrayList<>();
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter formShowParameter) {
         super(source);
         this.property = property;
+        this.formShowParameter = formShowParameter;
+    }
+
+    /** The lookup list about to open. */
+    public ListShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    /** Replaces the filters added so far. */
+    public void setCustomQFilters(List<QFilter> customQFilters) {
+        this.customQFilters = customQFilters;
     }
 
     public IDataEntityProperty getProperty() {

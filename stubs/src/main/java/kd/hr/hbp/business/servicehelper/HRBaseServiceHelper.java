@@ -80,6 +80,10 @@ public class HRBaseServiceHelper {
         }
     }
 
+    public void deleteOne(Object pk) {
+        MemoryStore.delete(entityName, pk);
+    }
+
     public void updateOne(DynamicObject data) {
         MemoryStore.save(entityName, data);
     }

@@ -10,6 +10,11 @@ public final class HRStringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    /** Whether the text is null or holds only white space. */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
