@@ -34,7 +34,7 @@ public class MainEntityType extends DynamicObjectType {
         return (DynamicProperty) getProperty("id");
     }
 
-    /** Every field of the entity and of its entries, by key. */
+    /** Every field of the entity and of its entries (the entries too), by key. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         collect(this, fields);
@@ -44,6 +44,7 @@ public class MainEntityType extends DynamicObjectType {
     private static void collect(DynamicObjectType type, Map<String, IDataEntityProperty> fields) {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
+                fields.putIfAbsent(property.getName(), property);
                 collect(((EntryProp) property).getDynamicCollectionItemPropertyType(), fields);
             } else {
                 fields.putIfAbsent(property.getName(), property);

@@ -43,6 +43,11 @@ public final class FormConfig {
         return json.getString("id");
     }
 
+    /** The entity the form edits: the metadata's "entity", else the form itself. */
+    public String getEntityId() {
+        return json.containsKey("entity") ? json.getString("entity") : getId();
+    }
+
     /** bill, base, dynamic, mobile or report. */
     public String getKind() {
         return json.getString("kind");

@@ -2,7 +2,9 @@
 package kd.bos.mvc;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,6 +16,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.SubEntryProp;
 import kd.bos.orm.query.QFilter;
 
 public class FormModel implements IDataModel {
@@ -22,6 +25,7 @@ public class FormModel implements IDataModel {
     private final MainEntityType type;
     private DynamicObject dataEntity;
     private int initLevel;
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormModel(FormView view, MainEntityType type) {
         this.view = view;
@@ -111,9 +115,41 @@ public class FormModel implements IDataModel {
         return property == null ? type.getProperty(key) : property;
     }
 
+    /** The live rows of an entry; of a sub-entry, those under the current row of its entry. */
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
+        IDataEntityProperty entry = getProperty(entryKey);
+        if (entry instanceof SubEntryProp) {
+            String parentKey = entry.getParent().getName();
+            return getEntryEntity(parentKey).get(currentRows.getOrDefault(parentKey, 0)).getDynamicObjectCollection(entryKey);
+        }
         return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int subRow, int parentRow) {
+        setEntryCurrentRowIndex(getProperty(entryOf(key)).getParent().getName(), parentRow);
+        setValue(key, value, subRow);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+        // the client is the snapshot here, which always shows the live rows
+    }
+
+    @Override
+    public void updateCache() {
+        // the client is the snapshot here, which always shows the live data
     }
 
     @Override

@@ -310,7 +310,7 @@ public class FormView implements IFormView {
 
     @Override
     public String getEntityId() {
-        return config.getId();
+        return config.getEntityId();
     }
 
     @Override
@@ -451,8 +451,14 @@ public class FormView implements IFormView {
         FormOperate operate = new FormOperate(operationKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedData());
         fire(plugin -> plugin.beforeDoOperation(before));
-        if (!operate.getOption().getVariables().isEmpty()) {
-            operations.add(Map.of("key", operationKey, "option", operate.getOption().getVariables()));
+        if (!operate.getOption().getVariables().isEmpty() || !operate.getEntityId().equals(getEntityId())) {
+            Map<String, Object> operation = new LinkedHashMap<>();
+            operation.put("key", operationKey);
+            operation.put("option", operate.getOption().getVariables());
+            if (!operate.getEntityId().equals(getEntityId())) {
+                operation.put("entityId", operate.getEntityId());
+            }
+            operations.add(operation);
         }
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
@@ -565,7 +571,7 @@ public class FormView implements IFormView {
     /** What a user would see of this view, as plain JSON values. */
     public Map<String, Object> snapshot() {
         Map<String, Object> snapshot = new LinkedHashMap<>();
-        snapshot.put("formId", getEntityId());
+        snapshot.put("formId", config.getId());
         snapshot.put("caption", showParameter.getCaption() != null ? showParameter.getCaption() : config.getCaption());
         snapshot.put("status", showParameter.getStatus());
         snapshot.put("appId", showParameter.getAppId());

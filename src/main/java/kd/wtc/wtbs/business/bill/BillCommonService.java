@@ -3,7 +3,10 @@ package kd.wtc.wtbs.business.bill;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
@@ -88,6 +91,21 @@ public class BillCommonService {
         }
         return Arrays.stream(ATT_FILE_VERSIONS.query("id,boid,org,startdate,enddate", filter.toArray()))
             .max(Comparator.comparing(version -> version.getDate("startdate"))).orElse(null);
+    }
+
+    /**
+     * The newest attendance-file version (latest start date) of each employee, among the versions
+     * in organisations where the user may choose files for the attribute's entity and app; by
+     * employee.
+     */
+    public Map<Long, DynamicObject> getAttFileTop1ByPersonIds(Set<Long> personIds, UnifyBillApplyAttr attr, String selectProps) {
+        Map<Long, DynamicObject> newest = new HashMap<>();
+        for (Long personId : personIds) {
+            getUsableAttFiles(personId, attr.getAttFileF7AuthAppId(), attr.getAttFileF7AuthEntity(), true).stream()
+                .max(Comparator.comparing(version -> version.getDate("startdate")))
+                .ifPresent(version -> newest.put(personId, version));
+        }
+        return newest;
     }
 
     /**

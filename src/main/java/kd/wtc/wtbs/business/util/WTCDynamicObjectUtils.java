@@ -1,5 +1,6 @@
 package kd.wtc.wtbs.business.util;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
@@ -17,6 +18,13 @@ public final class WTCDynamicObjectUtils {
      */
     public static String getEntityId(IFormView view) {
         return view.getEntityId();
+    }
+
+    /**
+     * The id a basedata field refers to: a record's id, an id itself; 0 when empty.
+     */
+    public static long getBaseDataId(DynamicObject data, String field) {
+        return data.getLong(field);
     }
 
     /**

@@ -17,6 +17,21 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int row);
 
+    /** Sets a field of a sub-entry row under a row of its entry. */
+    void setValue(String key, Object value, int subRow, int parentRow);
+
+    /** Makes a row of an entry current: its sub-entries are the ones read and written. */
+    void setEntryCurrentRowIndex(String entryKey, int row);
+
+    /** Deletes every row of an entry (of a sub-entry: under the current entry row). */
+    void deleteEntryData(String entryKey);
+
+    /** Sends an entry's rows to the client again. */
+    void updateEntryCache(DynamicObjectCollection rows);
+
+    /** Sends the data to the client again. */
+    void updateCache();
+
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);

@@ -8,6 +8,7 @@ import kd.bos.form.IFormView;
 public class FormOperate extends AbstractOperate {
 
     private final OperateOption option = new OperateOption();
+    private String entityId;
 
     public FormOperate(String operateKey, IFormView view) {
         super(operateKey, view);
@@ -15,7 +16,12 @@ public class FormOperate extends AbstractOperate {
 
     /** The entity the operation runs on. */
     public String getEntityId() {
-        return getView().getEntityId();
+        return entityId == null ? getView().getEntityId() : entityId;
+    }
+
+    /** Runs the operation as that entity's (form's) operation. */
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
     }
 
     /** The operation's name as shown to the user (its key here, since no operation metadata ships). */

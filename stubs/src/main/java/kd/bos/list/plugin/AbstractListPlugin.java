@@ -2,6 +2,7 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -28,6 +29,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    /** A cell is packaged for the client; operation column cells hold their OperationColItem list. */
+    public void packageData(PackageDataEvent evt) {
     }
 
     public void setFilter(SetFilterEvent e) {

@@ -3,6 +3,7 @@ package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.operatecol.OperationColItem;
+import kd.bos.list.BillList;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.ShowFormHelper;
@@ -47,6 +52,7 @@ public class ListView extends FormView implements IListView {
     private List<DynamicObject> rows = new ArrayList<>();
     private List<IListColumn> columns = new ArrayList<>();
     private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private final Map<Object, Map<String, Object>> operationCells = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private ListSelectedRow currentSelectedRow;
 
@@ -81,8 +87,43 @@ public class ListView extends FormView implements IListView {
             .forEach(column -> filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue())));
         SetFilterEvent event = new SetFilterEvent();
         fireList(plugin -> plugin.setFilter(event));
+        filters.addAll(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
-        rows = MemoryStore.query(getBillFormId(), filters.toArray(new QFilter[0]));
+        rows = MemoryStore.query(getEntityId(), filters.toArray(new QFilter[0]));
+        if (event.getOrderBy() != null) {
+            rows.sort(order(event.getOrderBy()));
+        }
+        packageOperationColumns();
+    }
+
+    /** The order of "field desc,field2" (ascending unless desc). */
+    @SuppressWarnings("unchecked")
+    private static Comparator<DynamicObject> order(String orderBy) {
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String part : orderBy.split(",")) {
+            String[] fieldAndWay = part.trim().split("\\s+");
+            Comparator<DynamicObject> byField = Comparator.comparing(row -> (Comparable<Object>) row.get(fieldAndWay[0]),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+            order = order.thenComparing(fieldAndWay.length > 1 && "desc".equalsIgnoreCase(fieldAndWay[1]) ? byField.reversed() : byField);
+        }
+        return order;
+    }
+
+    /** Packages each row's operation columns (one link per column, its key) and keeps the links left visible. */
+    private void packageOperationColumns() {
+        operationCells.clear();
+        for (DynamicObject row : rows) {
+            for (IListColumn column : columns) {
+                if (column instanceof ListOperationColumn) {
+                    String key = ((ListOperationColumn) column).getKey();
+                    List<OperationColItem> items = new ArrayList<>(List.of(new OperationColItem(key)));
+                    PackageDataEvent event = new PackageDataEvent(new ColumnDesc(key), row, items);
+                    fireList(plugin -> plugin.packageData(event));
+                    operationCells.computeIfAbsent(row.getPkValue(), k -> new LinkedHashMap<>()).put(key,
+                        items.stream().filter(OperationColItem::isVisible).map(OperationColItem::getOperationKey).collect(Collectors.toList()));
+                }
+            }
+        }
     }
 
     private void fireList(Consumer<AbstractListPlugin> event) {
@@ -151,13 +192,13 @@ public class ListView extends FormView implements IListView {
         return columns;
     }
 
-    /** A list has its grid only. */
+    /** A list has its grid and its bill list only. */
     @Override
     protected Control createControl(String key) {
-        if (!"gridview".equals(key)) {
+        if (!"gridview".equals(key) && !"billlistap".equals(key)) {
             return null;
         }
-        ListGridView grid = new ListGridView();
+        Control grid = "gridview".equals(key) ? new ListGridView() : new BillList();
         grid.setKey(key);
         grid.setView(this);
         return grid;
@@ -170,7 +211,7 @@ public class ListView extends FormView implements IListView {
 
     @Override
     public String getEntityId() {
-        return getBillFormId();
+        return config.getEntityId();
     }
 
     @Override
@@ -247,16 +288,16 @@ public class ListView extends FormView implements IListView {
         if ("new".equals(operationKey)) {
             showBill(null, OperationStatus.ADDNEW, BillOperationStatus.ADDNEW);
         } else if ("delete".equals(operationKey)) {
-            selectedRows.forEach(row -> MemoryStore.delete(getBillFormId(), row.getPrimaryKeyValue()));
+            selectedRows.forEach(row -> MemoryStore.delete(getEntityId(), row.getPrimaryKeyValue()));
             selectedRows.clear();
             listRows();
         } else if ("refresh".equals(operationKey)) {
             listRows();
         } else {
             for (ListSelectedRow row : selectedRows) {
-                DynamicObject record = MemoryStore.load(getBillFormId(), row.getPrimaryKeyValue());
+                DynamicObject record = MemoryStore.load(getEntityId(), row.getPrimaryKeyValue());
                 if (record != null && applyOperation(operationKey, record)) {
-                    MemoryStore.save(getBillFormId(), record);
+                    MemoryStore.save(getEntityId(), record);
                 }
             }
         }
@@ -270,6 +311,7 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public Map<String, Object> snapshot() {
         Map<String, Object> snapshot = super.snapshot();
         snapshot.remove("data");
@@ -277,7 +319,13 @@ public class ListView extends FormView implements IListView {
         Map<String, Object> filterValues = new LinkedHashMap<>();
         filterColumns.forEach(column -> filterValues.put(column.getFieldName(), plain(column.getDefaultValue())));
         snapshot.put("filterColumns", filterValues);
-        snapshot.put("rows", plain(rows));
+        List<Object> shownRows = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            Map<String, Object> shown = (Map<String, Object>) plain(row);
+            shown.putAll(operationCells.getOrDefault(row.getPkValue(), Map.of()));
+            shownRows.add(shown);
+        }
+        snapshot.put("rows", shownRows);
         snapshot.put("selected", Arrays.asList(selectedRows.getPrimaryKeyValues()));
         return snapshot;
     }

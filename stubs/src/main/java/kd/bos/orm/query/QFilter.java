@@ -21,6 +21,7 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<QFilter> nested = new ArrayList<>();
+    private final List<QFilter> alternatives = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -37,13 +38,20 @@ public class QFilter implements Serializable {
         return and(new QFilter(property, cp, value));
     }
 
+    /** This condition (with the ones joined by and) or the other. */
+    public QFilter or(QFilter other) {
+        alternatives.add(other);
+        return this;
+    }
+
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
 
-    /** Stand-in runtime: whether a record meets this condition and the ones joined to it. */
+    /** Stand-in runtime: whether a record meets this condition and the ones joined by and, or one joined by or. */
     public boolean test(DynamicObject record) {
-        return testOwn(record) && nested.stream().allMatch(filter -> filter.test(record));
+        return testOwn(record) && nested.stream().allMatch(filter -> filter.test(record))
+            || alternatives.stream().anyMatch(filter -> filter.test(record));
     }
 
     private boolean testOwn(DynamicObject record) {

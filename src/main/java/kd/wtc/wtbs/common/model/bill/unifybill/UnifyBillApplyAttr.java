@@ -9,6 +9,17 @@ public class UnifyBillApplyAttr {
     private String attFileF7AuthAppId;
     private String attFileAuthField;
 
+    public UnifyBillApplyAttr() {
+    }
+
+    /**
+     * The attribute of a bill entity applied for in an app.
+     */
+    public UnifyBillApplyAttr(String attFileF7AuthAppId, String attFileF7AuthEntity) {
+        this.attFileF7AuthAppId = attFileF7AuthAppId;
+        this.attFileF7AuthEntity = attFileF7AuthEntity;
+    }
+
     /**
      * The entity whose permissions decide which attendance files may be chosen.
      */
