@@ -57,6 +57,9 @@ public interface IFormView {
 
     void setStatus(OperationStatus status);
 
+    /** Runs a command on the client ("setCaption", ...). */
+    void executeClientCommand(String command, Object... args);
+
     /** Keeps the show parameter for the page's later requests. */
     void cacheFormShowParameter();
 

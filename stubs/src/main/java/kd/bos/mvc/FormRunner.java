@@ -20,7 +20,14 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
@@ -127,6 +134,10 @@ public final class FormRunner {
             ((ListView) top).openFilterF7(step.getString("filterf7"));
         } else if (step.containsKey("confirm")) {
             top.answerConfirm(step.getString("confirm"), MessageBoxResult.valueOf(step.getString("result")));
+        } else if (step.containsKey("custom")) {
+            top.customEvent(step.getString("custom"), step.getString("event"), step.getString("args"));
+        } else if (step.containsKey("rowclick")) {
+            ((CardEntry) top.getControl(step.getString("rowclick"))).clickRow(step.getIntValue("row"));
         } else if (step.containsKey("click")) {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {
@@ -138,10 +149,26 @@ public final class FormRunner {
         }
     }
 
+    /**
+     * An entry row as an opener hands it on, Java-serialised as Base64 text: {"serializedRow":
+     * "entity.entry", "values": {...}}.
+     */
+    private static String serializedRow(JSONObject spec) {
+        String[] entityAndEntry = spec.getString("serializedRow").split("\\.");
+        DynamicObjectType rowType = ((EntryProp) EntityMetadataCache.getDataEntityType(entityAndEntry[0]).getProperty(entityAndEntry[1]))
+            .getDynamicCollectionItemPropertyType();
+        DynamicObject row = new DynamicObject(rowType);
+        spec.getJSONObject("values").forEach((key, value) -> row.set(key, ((DynamicProperty) rowType.getProperty(key)).convert(value)));
+        return SerializationUtils.serializeToBase64(row);
+    }
+
     /** The first form opens as the top-level view; later ones are shown from the top-most open view. */
     private void show(FormView top, FormShowParameter parameter, JSONObject params) {
         if (params != null) {
-            parameter.setCustomParams(params);
+            Map<String, Object> customParams = new LinkedHashMap<>(params);
+            customParams.replaceAll((key, value) -> value instanceof JSONObject && ((JSONObject) value).containsKey("serializedRow")
+                ? serializedRow((JSONObject) value) : value);
+            parameter.setCustomParams(customParams);
         }
         if (top == null) {
             root = FormView.open(parameter);

@@ -43,6 +43,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -64,7 +65,7 @@ public class FormView implements IFormView {
     private static final Map<String, String> STATUS_AFTER =
         Map.of("submit", "B", "submiteffect", "C", "submitandaudit", "C", "audit", "C", "unsubmit", "A", "unaudit", "A");
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable."};
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable.", "kd.bos.form.cardentry."};
 
     /** The confirm box of the host that asks before changes are dropped on close. */
     private static final String UNSAVED_CHANGES = "unsavedchanges";
@@ -83,6 +84,7 @@ public class FormView implements IFormView {
     private final List<String> cancelledOperations = new ArrayList<>();
     private final List<String> sentFormActions = new ArrayList<>();
     private final List<Map<String, Object>> operations = new ArrayList<>();
+    private final List<Map<String, Object>> clientCommands = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
@@ -423,6 +425,17 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void executeClientCommand(String command, Object... args) {
+        clientCommands.add(Map.of("command", command, "args", List.of(args)));
+    }
+
+    /** Client action: a custom control raised an event; the plug-ins hear it in customEvent. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(plugin -> plugin.customEvent(args));
+    }
+
+    @Override
     public void setStatus(OperationStatus status) {
         showParameter.setStatus(status);
     }
@@ -588,6 +601,7 @@ public class FormView implements IFormView {
         snapshot.put("cancelledOperations", cancelledOperations);
         snapshot.put("operations", operations);
         snapshot.put("sentFormActions", sentFormActions);
+        snapshot.put("clientCommands", plain(clientCommands));
         snapshot.put("closed", closed);
         return snapshot;
     }

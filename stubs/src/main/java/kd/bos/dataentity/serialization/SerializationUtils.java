@@ -1,5 +1,12 @@
-// Stand-in for the host platform's SerializationUtils: JSON text of an object.
+// Stand-in for the host platform's SerializationUtils: JSON text of objects, and Base64 text of Java-serialised objects.
 package kd.bos.dataentity.serialization;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 
@@ -10,5 +17,29 @@ public final class SerializationUtils {
 
     public static String toJsonString(Object value) {
         return JSON.toJSONString(value);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+
+    /** The object, Java-serialised, as Base64 text. */
+    public static String serializeToBase64(Object value) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    /** The object serialised into that Base64 text. */
+    public static Object deSerializeFromBase64(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,6 +15,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -98,6 +99,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    public void customEvent(CustomEventArgs evt) {
     }
 
     public void beforeItemClick(BeforeItemClickEvent evt) {

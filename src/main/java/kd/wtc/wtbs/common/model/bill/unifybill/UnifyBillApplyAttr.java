@@ -1,5 +1,9 @@
 package kd.wtc.wtbs.common.model.bill.unifybill;
 
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
 /**
  * 单据申请属性：考勤档案选择的授权范围
  */
@@ -8,6 +12,10 @@ public class UnifyBillApplyAttr {
     private String attFileF7AuthEntity;
     private String attFileF7AuthAppId;
     private String attFileAuthField;
+    private String entityNumber;
+    private String opKey;
+    private UnifyBillEntityCheckContext billEntityCheckContext;
+    private List<DynamicObject> billDys;
 
     public UnifyBillApplyAttr() {
     }
@@ -51,5 +59,37 @@ public class UnifyBillApplyAttr {
 
     public void setAttFileAuthField(String attFileAuthField) {
         this.attFileAuthField = attFileAuthField;
+    }
+
+    /**
+     * The entity of the bill being checked.
+     */
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    /**
+     * The operation the check is for.
+     */
+    public void setOpKey(String opKey) {
+        this.opKey = opKey;
+    }
+
+    /**
+     * The bill and entry row being checked.
+     */
+    public UnifyBillEntityCheckContext getBillEntityCheckContext() {
+        return billEntityCheckContext;
+    }
+
+    public void setBillEntityCheckContext(UnifyBillEntityCheckContext billEntityCheckContext) {
+        this.billEntityCheckContext = billEntityCheckContext;
+    }
+
+    /**
+     * The bills the check sees.
+     */
+    public void setBillDys(List<DynamicObject> billDys) {
+        this.billDys = billDys;
     }
 }
