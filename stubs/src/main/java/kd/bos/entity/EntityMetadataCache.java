@@ -22,11 +22,15 @@ public final class EntityMetadataCache {
     private EntityMetadataCache() {
     }
 
-    /** The main entity type of that entity; null when no metadata ships for it. */
+    /** The main entity type of that entity (of a form: of the entity it edits); null when no metadata ships for it. */
     public static MainEntityType getDataEntityType(String entityNumber) {
-        FormConfig config = FormConfig.get(entityNumber);
+        FormConfig form = FormConfig.get(entityNumber);
+        FormConfig config = form == null ? null : FormConfig.get(form.getEntityId());
         if (config == null) {
             return null;
+        }
+        if (!config.getId().equals(entityNumber)) {
+            return getDataEntityType(config.getId());
         }
         return TYPES.computeIfAbsent(entityNumber, id -> {
             MainEntityType type = new MainEntityType(id);

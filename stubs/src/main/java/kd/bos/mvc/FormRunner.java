@@ -78,7 +78,9 @@ public final class FormRunner {
             } catch (RuntimeException e) {
                 snapshot.put("error", e.toString());
             }
-            if (target != null && target.isClosed()) {
+            if (target == null && runner.root != null && runner.root.isClosed()) {
+                snapshot.putAll(runner.root.snapshot());
+            } else if (target != null && target.isClosed()) {
                 snapshot.putAll(target.snapshot());
             } else if (runner.top() != null) {
                 snapshot.putAll(runner.top().snapshot());

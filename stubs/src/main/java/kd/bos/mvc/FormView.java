@@ -157,6 +157,9 @@ public class FormView implements IFormView {
         fire(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             closed = true;
+            if (preOpen.getCancelMessage() != null) {
+                (parent == null ? this : parent).addMessage("error", preOpen.getCancelMessage());
+            }
             return;
         }
         loadData();

@@ -1,6 +1,7 @@
 package kd.wtc.wtbs.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.bill.BillSystemParam;
 
@@ -16,6 +17,15 @@ public final class SystemParamQueryUtil {
     private static final String BILL_SYSTEM_PARAM = "wtbs_billsysparam";
 
     private SystemParamQueryUtil() {
+    }
+
+    /**
+     * The value of an app custom parameter (entity wtbs_appparam: number, value); null when it is
+     * not set.
+     */
+    public static String getAppCustomParameter(String key) {
+        DynamicObject param = HRBaseServiceHelper.create("wtbs_appparam").queryOne("value", new QFilter("number", "=", key).toArray());
+        return param == null ? null : param.getString("value");
     }
 
     /**

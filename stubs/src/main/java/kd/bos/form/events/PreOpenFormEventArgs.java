@@ -8,10 +8,20 @@ public class PreOpenFormEventArgs extends CancelEventArgs {
     private static final long serialVersionUID = 1L;
 
     private final transient FormShowParameter formShowParameter;
+    private String cancelMessage;
 
     public PreOpenFormEventArgs(Object source, FormShowParameter formShowParameter) {
         super(source);
         this.formShowParameter = formShowParameter;
+    }
+
+    /** The message shown when the opening is cancelled. */
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 
     public FormShowParameter getFormShowParameter() {
