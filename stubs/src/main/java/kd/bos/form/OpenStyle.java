@@ -24,6 +24,10 @@ public class OpenStyle implements Serializable {
         this.floatingDirection = floatingDirection;
     }
 
+    public String getTargetKey() {
+        return targetKey;
+    }
+
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

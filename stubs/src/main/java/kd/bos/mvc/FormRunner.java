@@ -28,6 +28,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.container.Tab;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
@@ -102,6 +103,7 @@ public final class FormRunner {
             if (parameter instanceof BillShowParameter) {
                 ((BillShowParameter) parameter).setPkId(step.get("pkId"));
             }
+            parameter.setAppId(step.getString("app"));
             if (step.containsKey("status")) {
                 parameter.setStatus(OperationStatus.valueOf(step.getString("status")));
                 if (parameter instanceof BillShowParameter) {
@@ -144,8 +146,10 @@ public final class FormRunner {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {
             top.invokeOperation(step.getString("do"));
+        } else if (step.containsKey("tab")) {
+            ((Tab) top.getControl(step.getString("tab"))).selectTab(step.getString("page"));
         } else if (step.containsKey("close")) {
-            top.close();
+            (step.containsKey("target") ? top.getShownIn(step.getString("target")) : top).close();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

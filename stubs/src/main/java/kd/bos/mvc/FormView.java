@@ -44,6 +44,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -186,6 +187,9 @@ public class FormView implements IFormView {
             fire(plugin -> plugin.afterLoadData(event));
         } else {
             model.createNewData();
+            model.beginInit();
+            config.getJSONObject("defaults").forEach(model::setValue);
+            model.endInit();
             fire(plugin -> plugin.afterCreateNewData(event));
         }
     }
@@ -266,7 +270,9 @@ public class FormView implements IFormView {
         } else if (model.getProperty(key) != null) {
             control = model.getProperty(key) instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
         } else {
-            return null;
+            OnGetControlArgs args = new OnGetControlArgs(key);
+            fire(plugin -> plugin.onGetControl(args));
+            return args.getControl();
         }
         control.setKey(key);
         control.setView(this);
@@ -295,6 +301,16 @@ public class FormView implements IFormView {
             root = root.parent;
         }
         return root.find(pageId);
+    }
+
+    /** The open form shown into that control of this view; null when there is none. */
+    public FormView getShownIn(String targetKey) {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            if (!children.get(i).closed && targetKey.equals(children.get(i).showParameter.getOpenStyle().getTargetKey())) {
+                return children.get(i);
+            }
+        }
+        return null;
     }
 
     /** The open view with that page id among this view and the forms shown from it, the latest first. */
@@ -333,6 +349,9 @@ public class FormView implements IFormView {
         }
         shown.put("status", parameter.getStatus());
         shown.put("showType", parameter.getOpenStyle().getShowType());
+        if (parameter.getOpenStyle().getTargetKey() != null) {
+            shown.put("targetKey", parameter.getOpenStyle().getTargetKey());
+        }
         shown.put("pageId", parameter.getPageId());
         shown.put("customParams", parameter.getCustomParams());
         CloseCallBack callBack = parameter.getCloseCallBack();

@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -19,8 +22,17 @@ public final class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    /** Whole numbers in a collection come back as Long, as the host reads them. */
+    @SuppressWarnings("unchecked")
     public static <T> T fromJsonString(String json, Class<T> type) {
-        return JSON.parseObject(json, type);
+        T value = JSON.parseObject(json, type);
+        if (value instanceof Collection) {
+            List<Object> items = ((Collection<Object>) value).stream()
+                .map(item -> item instanceof Integer ? Long.valueOf((Integer) item) : item).collect(Collectors.toList());
+            ((Collection<Object>) value).clear();
+            ((Collection<Object>) value).addAll(items);
+        }
+        return value;
     }
 
     /** The object, Java-serialised, as Base64 text. */

@@ -17,6 +17,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
@@ -108,5 +109,8 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
     }
 }

@@ -8,8 +8,13 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public abstract class ControlAp<T> {
 
+    private String id;
     private String key;
     private LocaleString name;
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getKey() {
         return key;
@@ -30,7 +35,7 @@ public abstract class ControlAp<T> {
     /** The control's metadata as the client takes it. */
     public Map<String, Object> createControl() {
         Map<String, Object> control = new LinkedHashMap<>();
-        control.put("id", key);
+        control.put("id", id == null ? key : id);
         control.put("key", key);
         if (name != null) {
             control.put("name", name.getLocaleValue());

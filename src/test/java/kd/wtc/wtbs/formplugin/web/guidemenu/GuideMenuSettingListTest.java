@@ -17,9 +17,9 @@ class GuideMenuSettingListTest {
     @Test
     void openingARowShowsItsRecord() {
         MemoryStore.clear();
-        MemoryStore.load(Map.of("wtbs_guidemenusettinglist", List.of(Map.of("id", 5L, "number", "att", "name", "Attendance"))));
+        MemoryStore.load(Map.of("wtbs_guidemenusettingedit", List.of(Map.of("id", 5L, "number", "att", "name", "Attendance"))));
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("wtbs_guidemenusettinglist");
+        parameter.setBillFormId("wtbs_guidemenusettingedit");
         ListView list = (ListView) FormView.open(parameter);
 
         list.openRow(5L);

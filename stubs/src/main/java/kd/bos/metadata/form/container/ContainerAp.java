@@ -1,0 +1,27 @@
+// Stand-in for the host platform's ContainerAp: the layout metadata of a container and of the controls in it.
+package kd.bos.metadata.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.metadata.form.ControlAp;
+
+public abstract class ContainerAp<T> extends ControlAp<T> {
+
+    private final List<ControlAp<?>> items = new ArrayList<>();
+
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+
+    @Override
+    public Map<String, Object> createControl() {
+        Map<String, Object> control = super.createControl();
+        if (!items.isEmpty()) {
+            control.put("items", items.stream().map(ControlAp::createControl).collect(Collectors.toList()));
+        }
+        return control;
+    }
+}
