@@ -1,6 +1,16 @@
-// Stand-in for the host platform's BillOperationStatus: the status of a bill form.
+// Stand-in for the host platform's BillOperationStatus: the status of a bill form; the first three match OperationStatus's values.
 package kd.bos.bill;
 
 public enum BillOperationStatus {
-    ADDNEW, EDIT, VIEW, SUBMIT, AUDIT
+    ADDNEW(0), EDIT(1), VIEW(2), SUBMIT(3), AUDIT(4);
+
+    private final int value;
+
+    BillOperationStatus(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's KDBizException: a business error shown to the user.
 package kd.bos.exception;
 
-public class KDBizException extends RuntimeException {
+public class KDBizException extends KDException {
 
     private static final long serialVersionUID = 1L;
 

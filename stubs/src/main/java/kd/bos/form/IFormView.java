@@ -29,6 +29,9 @@ public interface IFormView {
     /** An open view of the session by page id; null when none is open. */
     IFormView getViewNoPlugin(String pageId);
 
+    /** An open view of the session by page id, with its plug-ins; null when none is open. */
+    IFormView getView(String pageId);
+
     /** Sends another view's changes to the client. */
     void sendFormAction(IFormView view);
 
@@ -44,6 +47,9 @@ public interface IFormView {
 
     /** Replaces part of a control's metadata on the client. */
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    /** Sends the whole view to the client again. */
+    void updateView();
 
     void updateView(String key);
 

@@ -97,7 +97,7 @@ public final class FormRunner {
     }
 
     private void step(JSONObject step) {
-        FormView top = top();
+        FormView top = step.containsKey("target") ? top().getShownIn(step.getString("target")) : top();
         if (step.containsKey("open")) {
             FormShowParameter parameter = FormView.newShowParameter(step.getString("open"));
             if (parameter instanceof BillShowParameter) {
@@ -149,7 +149,7 @@ public final class FormRunner {
         } else if (step.containsKey("tab")) {
             ((Tab) top.getControl(step.getString("tab"))).selectTab(step.getString("page"));
         } else if (step.containsKey("close")) {
-            (step.containsKey("target") ? top.getShownIn(step.getString("target")) : top).close();
+            top.close();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

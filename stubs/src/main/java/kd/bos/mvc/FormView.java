@@ -26,6 +26,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
@@ -336,6 +337,10 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).isLookUp()
+            && FormConfig.get(((ListShowParameter) parameter).getBillFormId()) == null) {
+            throw new KDException("no entity " + ((ListShowParameter) parameter).getBillFormId() + " to look up");
+        }
         Map<String, Object> shown = new LinkedHashMap<>();
         shown.put("formId", parameter.getFormId());
         if (parameter.getCaption() != null) {
@@ -364,7 +369,10 @@ public class FormView implements IFormView {
         FormView child = create(parameter, this);
         if (child != null) {
             // a form shown again under an open page id takes that page's place
-            children.stream().filter(open -> !open.closed && open.getPageId().equals(parameter.getPageId())).forEach(open -> open.closed = true);
+            // so does a form shown into the control that holds another
+            children.stream().filter(open -> !open.closed && (open.getPageId().equals(parameter.getPageId())
+                || parameter.getOpenStyle().getTargetKey() != null && parameter.getOpenStyle().getTargetKey().equals(open.showParameter.getOpenStyle().getTargetKey())))
+                .forEach(open -> open.closed = true);
             children.add(child);
             child.start();
         }
@@ -388,6 +396,16 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         ((Map<String, Object>) getControlState(key).computeIfAbsent("metadata", k -> new LinkedHashMap<>())).putAll(metadata);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return getViewNoPlugin(pageId);
+    }
+
+    @Override
+    public void updateView() {
+        // the snapshot always shows the whole view as it is
     }
 
     @Override
@@ -498,6 +516,9 @@ public class FormView implements IFormView {
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             cancelledOperations.add(operationKey);
+            if (before.getCancelMessage() != null) {
+                addMessage("error", before.getCancelMessage());
+            }
             return result;
         }
         execute(operationKey, result);
@@ -526,9 +547,15 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** The operation itself: save-like keys write the data entity, delete removes it, refresh reloads and binds again, others succeed. */
+    /** The operation itself: save-like keys write the data entity, delete removes it, refresh reloads and binds again, new binds new data, others succeed. */
     protected void execute(String operationKey, OperationResult result) {
-        if ("refresh".equals(operationKey)) {
+        if ("new".equals(operationKey)) {
+            if (showParameter instanceof BillShowParameter) {
+                ((BillShowParameter) showParameter).setPkId(null);
+            }
+            showParameter.setStatus(OperationStatus.ADDNEW);
+        }
+        if ("refresh".equals(operationKey) || "new".equals(operationKey)) {
             loadData();
             model.setDataChanged(false);
             bindData();
@@ -616,6 +643,11 @@ public class FormView implements IFormView {
         snapshot.put("data", plain(model.getDataEntity()));
         snapshot.put("dataChanged", model.isDataChanged());
         snapshot.put("controls", plain(controlStates));
+        Map<String, Object> contained = new LinkedHashMap<>();
+        children.stream().filter(child -> !child.closed && child.showParameter.getOpenStyle().getShowType() == ShowType.InContainer)
+            .forEach(child -> contained.put(child.showParameter.getOpenStyle().getTargetKey(), Map.of("formId", child.config.getId(),
+                "status", child.showParameter.getStatus(), "controls", plain(child.controlStates))));
+        snapshot.put("contained", contained);
         snapshot.put("pageCache", new TreeMap<>(pageCache.getValues()));
         snapshot.put("messages", messages);
         snapshot.put("shownForms", plain(shownForms));

@@ -10,6 +10,14 @@ public final class StringUtils {
     private StringUtils() {
     }
 
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

@@ -14,6 +14,17 @@ public class BeforeDoOperationEventArgs extends CancelEventArgs {
         this.listSelectedData = listSelectedData;
     }
 
+    private String cancelMessage;
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    /** The message the user sees when the operation is cancelled. */
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+
     /** The list rows the operation runs on (empty outside a list). */
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;

@@ -4,6 +4,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -27,6 +28,13 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return query(selectFields, filters);
+    }
+
+    /** The records that meet the filters, as one collection. */
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(entityName));
+        rows.addAll(MemoryStore.query(entityName, filters));
+        return rows;
     }
 
     public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's RuleValidateInfo: the result of checking a rule condition, with its messages.
+package kd.bos.ext.hr.ruleengine.infos;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RuleValidateInfo {
+
+    private final List<String> msgList = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return msgList.isEmpty();
+    }
+
+    public List<String> getMsgList() {
+        return msgList;
+    }
+}
