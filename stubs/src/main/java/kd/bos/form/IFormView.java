@@ -63,6 +63,9 @@ public interface IFormView {
 
     void setStatus(OperationStatus status);
 
+    /** Asks the client to call back (clientCallBack) once this request is answered. */
+    void addClientCallBack(String name);
+
     /** Runs a command on the client ("setCaption", ...). */
     void executeClientCommand(String command, Object... args);
 

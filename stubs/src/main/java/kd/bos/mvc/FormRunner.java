@@ -29,10 +29,13 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Tab;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.threads.ThreadPools;
 import kd.bos.orm.MemoryStore;
 
 public final class FormRunner {
@@ -74,6 +77,8 @@ public final class FormRunner {
             snapshot.put("step", i);
             snapshot.put("action", step);
             FormView target = runner.top();
+            // time passes between the client's actions: the background work started so far has run
+            ThreadPools.awaitIdle();
             try {
                 runner.step(step);
             } catch (RuntimeException e) {
@@ -146,6 +151,14 @@ public final class FormRunner {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {
             top.invokeOperation(step.getString("do"));
+        } else if (step.containsKey("upload")) {
+            ((AttachmentPanel) top.getControl(step.getString("upload"))).upload((List) step.getJSONArray("files").toJavaList(Map.class));
+        } else if (step.containsKey("remove")) {
+            AttachmentPanel panel = top.getControl(step.getString("remove"));
+            panel.removeAttachment((String) panel.getAttachmentData().stream().filter(file -> step.getString("name").equals(file.get("name")))
+                .findFirst().orElseThrow().get("uid"));
+        } else if (step.containsKey("progress")) {
+            ((ProgressBar) top.getControl(step.getString("progress"))).tick();
         } else if (step.containsKey("tab")) {
             ((Tab) top.getControl(step.getString("tab"))).selectTab(step.getString("page"));
         } else if (step.containsKey("close")) {

@@ -44,6 +44,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -83,6 +84,7 @@ public class FormView implements IFormView {
     private final List<Map<String, Object>> messages = new ArrayList<>();
     private final List<Map<String, Object>> shownForms = new ArrayList<>();
     private final List<FormView> children = new ArrayList<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
     private final List<String> cancelledOperations = new ArrayList<>();
     private final List<String> sentFormActions = new ArrayList<>();
     private final List<Map<String, Object>> operations = new ArrayList<>();
@@ -473,6 +475,21 @@ public class FormView implements IFormView {
     public void customEvent(String key, String eventName, String eventArgs) {
         CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
         fire(plugin -> plugin.customEvent(args));
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    /** Stand-in runtime: the client calls back as it was asked while answering its request. */
+    public void runClientCallBacks() {
+        List<String> names = new ArrayList<>(clientCallBacks);
+        clientCallBacks.clear();
+        for (String name : names) {
+            ClientCallBackEvent event = new ClientCallBackEvent(this, name);
+            fire(plugin -> plugin.clientCallBack(event));
+        }
     }
 
     @Override

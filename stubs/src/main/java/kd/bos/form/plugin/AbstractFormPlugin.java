@@ -14,6 +14,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -112,5 +113,8 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 }

@@ -9,11 +9,16 @@ import kd.bos.dataentity.entity.LocaleString;
 public abstract class ControlAp<T> {
 
     private String id;
+    private String parentId;
     private String key;
     private LocaleString name;
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
     public String getKey() {
@@ -37,6 +42,9 @@ public abstract class ControlAp<T> {
         Map<String, Object> control = new LinkedHashMap<>();
         control.put("id", id == null ? key : id);
         control.put("key", key);
+        if (parentId != null) {
+            control.put("parentId", parentId);
+        }
         if (name != null) {
             control.put("name", name.getLocaleValue());
         }

@@ -1,0 +1,20 @@
+// Stand-in for the host platform's ClientCallBackEvent: the client called back as the form asked.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClientCallBackEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String name;
+
+    public ClientCallBackEvent(Object source, String name) {
+        super(source);
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
