@@ -31,16 +31,20 @@ import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.threads.ThreadPools;
+import kd.hr.expt.ExportRunner;
 import kd.bos.orm.MemoryStore;
 
 public final class FormRunner {
 
     private FormView root;
+    /** The rows of the export the last step ran; null when it ran none. */
+    private List<Map<Integer, Map<String, Object>>> exportRows;
 
     private FormRunner() {
     }
@@ -84,14 +88,17 @@ public final class FormRunner {
             } catch (RuntimeException e) {
                 snapshot.put("error", e.toString());
             }
-            if (target == null && runner.root != null && runner.root.isClosed()) {
+            if (runner.exportRows != null) {
+                snapshot.put("exportRows", runner.exportRows);
+                runner.exportRows = null;
+            } else if (target == null && runner.root != null && runner.root.isClosed()) {
                 snapshot.putAll(runner.root.snapshot());
             } else if (target != null && target.isClosed()) {
                 snapshot.putAll(target.snapshot());
             } else if (runner.top() != null) {
                 snapshot.putAll(runner.top().snapshot());
             }
-            out.println(JSON.toJSONString(snapshot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+            out.println(JSON.toJSONString(snapshot, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteNonStringKeyAsString,
                 SerializerFeature.DisableCircularReferenceDetect));
         }
     }
@@ -151,6 +158,10 @@ public final class FormRunner {
             top.getControl(step.getString("click")).click();
         } else if (step.containsKey("do")) {
             top.invokeOperation(step.getString("do"));
+        } else if (step.containsKey("export")) {
+            exportRows = ExportRunner.export(step.getString("export"), step.getJSONArray("columns").toJavaList(String.class));
+        } else if (step.containsKey("richtext")) {
+            ((RichTextEditor) top.getControl(step.getString("richtext"))).setText(step.getString("text"));
         } else if (step.containsKey("upload")) {
             ((AttachmentPanel) top.getControl(step.getString("upload"))).upload((List) step.getJSONArray("files").toJavaList(Map.class));
         } else if (step.containsKey("remove")) {

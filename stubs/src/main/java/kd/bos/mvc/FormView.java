@@ -68,7 +68,7 @@ public class FormView implements IFormView {
     private static final Map<String, String> STATUS_AFTER =
         Map.of("submit", "B", "submiteffect", "C", "submitandaudit", "C", "audit", "C", "unsubmit", "A", "unaudit", "A");
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable.", "kd.bos.form.cardentry."};
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls.", "kd.bos.list.", "kd.bos.form.mcontrol.mobtable.", "kd.bos.form.cardentry.", "kd.bos.form.chart."};
 
     /** The confirm box of the host that asks before changes are dropped on close. */
     private static final String UNSAVED_CHANGES = "unsavedchanges";
