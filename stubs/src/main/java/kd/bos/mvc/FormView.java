@@ -370,11 +370,12 @@ public class FormView implements IFormView {
         parameter.setRootPageId(showParameter.getRootPageId());
         FormView child = create(parameter, this);
         if (child != null) {
-            // a form shown again under an open page id takes that page's place
-            // so does a form shown into the control that holds another
-            children.stream().filter(open -> !open.closed && (open.getPageId().equals(parameter.getPageId())
-                || parameter.getOpenStyle().getTargetKey() != null && parameter.getOpenStyle().getTargetKey().equals(open.showParameter.getOpenStyle().getTargetKey())))
-                .forEach(open -> open.closed = true);
+            // a form shown again under an open page id takes that page's place, and so does a form shown into the control that holds another
+            children.stream().filter(open -> !open.closed && open.getPageId().equals(parameter.getPageId())).forEach(open -> open.closed = true);
+            FormView held = parameter.getOpenStyle().getTargetKey() == null ? null : getShownIn(parameter.getOpenStyle().getTargetKey());
+            if (held != null) {
+                held.closed = true;
+            }
             children.add(child);
             child.start();
         }

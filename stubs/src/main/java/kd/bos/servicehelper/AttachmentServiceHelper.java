@@ -71,6 +71,6 @@ public final class AttachmentServiceHelper {
     }
 
     private static QFilter ofBill(String formId, Object pk) {
-        return new QFilter("fbilltype", "=", formId).and("finterid", "=", String.valueOf(pk));
+        return new QFilter("fbilltype", "=", formId).and("finterid", "=", pk);
     }
 }

@@ -74,15 +74,13 @@ public final class RuleCusCacheService {
      */
     public static RuleControlCfgInfo getRuleControlCfgInfo(IFormView view, String wtcControlNumber, String ruleId,
         List<RuleControlCfgInfo> enabledCfgs) {
-        return enabledCfgs.stream()
+        List<RuleControlCfgInfo> controlCfgs = enabledCfgs.stream()
             .filter(cfg -> WTCStringUtils.equals(wtcControlNumber, cfg.getWtcControlNumber()))
+            .collect(Collectors.toList());
+        return controlCfgs.stream()
             .filter(cfg -> WTCStringUtils.isNotEmpty(ruleId) && ruleId.equals(cfg.getRuleId()))
             .findFirst()
-            .orElseGet(() -> enabledCfgs.stream()
-                .filter(cfg -> WTCStringUtils.equals(wtcControlNumber, cfg.getWtcControlNumber()))
-                .filter(cfg -> WTCStringUtils.isEmpty(cfg.getRuleId()))
-                .findFirst()
-                .orElse(null));
+            .orElseGet(() -> controlCfgs.stream().filter(cfg -> WTCStringUtils.isEmpty(cfg.getRuleId())).findFirst().orElse(null));
     }
 
     /**

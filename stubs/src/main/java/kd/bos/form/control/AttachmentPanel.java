@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.Tips;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.control.events.UploadEvent;
@@ -17,7 +16,6 @@ import kd.bos.mvc.FormView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.form.TipsSupport;
 import kd.bos.orm.MemoryStore;
-import kd.bos.orm.query.QFilter;
 
 public class AttachmentPanel extends Control implements TipsSupport {
 
@@ -32,16 +30,16 @@ public class AttachmentPanel extends Control implements TipsSupport {
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> getAttachmentData() {
         return new ArrayList<>((List<Map<String, Object>>) state().computeIfAbsent("attachments", k ->
-            MemoryStore.query("bos_attachment", new QFilter("fbilltype", "=", getView().getFormShowParameter().getFormId())
-                .and("finterid", "=", getView().getModel().getDataEntity().getPkValue()).and("fattachmentpanel", "=", getKey()))
+            AttachmentServiceHelper.getAttachments(getView().getFormShowParameter().getFormId(), getView().getModel().getDataEntity().getPkValue(), getKey())
                 .stream().map(AttachmentPanel::attachment).collect(Collectors.toList())));
     }
 
-    private static Map<String, Object> attachment(DynamicObject record) {
+    /** A stored attachment as the panel shows it. */
+    private static Map<String, Object> attachment(Map<String, Object> stored) {
         Map<String, Object> attachment = new LinkedHashMap<>();
-        attachment.put("uid", record.get("fnumber"));
-        attachment.put("name", record.get("fattachmentname"));
-        attachment.put("url", record.get("ffileid"));
+        attachment.put("uid", stored.get("uid"));
+        attachment.put("name", stored.get("name"));
+        attachment.put("url", stored.get("relativeUrl"));
         return attachment;
     }
 
