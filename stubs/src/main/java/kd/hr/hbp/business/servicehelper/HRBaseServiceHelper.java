@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.mvc.FormConfig;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -13,8 +14,10 @@ public class HRBaseServiceHelper {
 
     private final String entityName;
 
+    /** A form over another form's entity reads and writes that entity, as its views do. */
     public HRBaseServiceHelper(String entityName) {
-        this.entityName = entityName;
+        FormConfig form = FormConfig.get(entityName);
+        this.entityName = form == null ? entityName : form.getEntityId();
     }
 
     public static HRBaseServiceHelper create(String entityName) {
