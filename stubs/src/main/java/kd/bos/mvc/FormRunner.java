@@ -84,6 +84,9 @@ public final class FormRunner {
             // time passes between the client's actions: the background work started so far has run
             ThreadPools.awaitIdle();
             try {
+                if (runner.root != null) {
+                    runner.root.beginRequest();
+                }
                 runner.step(step);
             } catch (RuntimeException e) {
                 snapshot.put("error", e.toString());

@@ -145,18 +145,7 @@ public class FormView implements IFormView {
 
     private void start() {
         model = new FormModel(this, EntityMetadataCache.getDataEntityType(getEntityId()));
-        for (String className : pluginClassNames()) {
-            try {
-                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-                plugin.setView(this);
-                plugins.add(plugin);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + className, e);
-            }
-        }
-        EventObject event = new EventObject(this);
-        fire(AbstractFormPlugin::initialize);
-        fire(plugin -> plugin.registerListener(event));
+        createPlugins();
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(this, showParameter);
         fire(plugin -> plugin.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
@@ -169,6 +158,38 @@ public class FormView implements IFormView {
         loadData();
         model.setDataChanged(false);
         bindData();
+    }
+
+    /** Creates the plug-ins the metadata lists, gives them the view, then initialize and registerListener. */
+    private void createPlugins() {
+        for (String className : pluginClassNames()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + className, e);
+            }
+        }
+        EventObject event = new EventObject(this);
+        fire(AbstractFormPlugin::initialize);
+        fire(plugin -> plugin.registerListener(event));
+    }
+
+    /**
+     * Stand-in runtime: a new client request. As the host does, every open form gets a fresh set of
+     * plug-ins; the controls are made again, so the old plug-ins no longer listen. What lasts lives in the page cache.
+     */
+    public void beginRequest() {
+        if (closed || model == null) {
+            return;
+        }
+        plugins.clear();
+        synchronized (controls) {
+            controls.clear();
+        }
+        createPlugins();
+        new ArrayList<>(children).forEach(FormView::beginRequest);
     }
 
     private void bindData() {
@@ -464,7 +485,11 @@ public class FormView implements IFormView {
             }
             return;
         }
-        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+        fire(plugin -> {
+            if (plugin.getClass() == listener.getPlugin().getClass()) {
+                plugin.confirmCallBack(event);
+            }
+        });
     }
 
     @Override

@@ -116,7 +116,7 @@ class WTCBaseBillPluginTest {
     }
 
     @Test
-    void newerFileVersionIsOfferedAndAcceptingKeepsTheAttachments() {
+    void newerFileVersionIsOfferedAndAcceptingKeepsTheAttachmentsOnlyForThatChange() {
         FormView view = open("wtabm_vaapply", 5001L, OperationStatus.EDIT);
         assertEquals("最新档案版本已发生变更，请确认变更。", lastMessage(view));
         assertTrue(view.getPageCache().get("showSuperInfo").contains("Zhang Boss"));
@@ -125,6 +125,9 @@ class WTCBaseBillPluginTest {
         assertEquals(3102L, id(view, "attfilebasef7"));
         assertEquals(3001L, id(view, "attfile"));
         assertEquals(1, ((AttachmentPanel) view.getControl("attachmentpanel")).getAttachmentData().size());
+        view.beginRequest();
+        view.getModel().setValue("attfilebasef7", 3201L);
+        assertTrue(((AttachmentPanel) view.getControl("attachmentpanel")).getAttachmentData().isEmpty());
 
         FormView other = open("wtabm_vaapply", 5001L, OperationStatus.EDIT);
         other.getModel().setValue("attfilebasef7", 3201L);

@@ -66,6 +66,13 @@ class WTCDateRangeEditTest {
 
     @Test
     void afterOperationsTheConditionFollowsTheRecord() {
+        save("[{\"param\":\"a.datetypepattern\",\"operators\":\"==\",\"value\":\"holiday\"}]");
+        record.invokeOperation("refresh");
+        record.invokeOperation("save");
+        Map<?, ?> saved = (Map<?, ?>) ((List<?>) record.snapshot().get("operations")).get(1);
+        assertEquals("workday", JSON.parseObject((String) ((Map<?, ?>) saved.get("option")).get("dataJson"))
+            .getJSONArray("conditionList").getJSONObject(0).get("value"));
+
         condition().customEvent("customcontrolapdaterange", "setValue", "{\"conditionList\":[{\"param\":\"a.datetypepattern\",\"operators\":\"==\"}]}");
         record.invokeOperation("submit");
         assertEquals(List.of(OperationStatus.VIEW, Map.of("pageState", "VIEW")), List.of(condition().getFormShowParameter().getStatus(),

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's CardEntry: a mobile entry shown as cards; a clicked row becomes the focused one.
+// Stand-in for the host platform's CardEntry: a mobile entry shown as cards; a clicked row becomes the focused one (kept with the client's state of the control).
 package kd.bos.form.cardentry;
 
 import java.util.ArrayList;
@@ -11,19 +11,20 @@ import kd.bos.form.control.events.RowClickEventListener;
 public class CardEntry extends Control {
 
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
-    private final EntryState entryState = new EntryState();
 
     public void addRowClickListener(RowClickEventListener listener) {
         rowClickListeners.add(listener);
     }
 
     public EntryState getEntryState() {
+        EntryState entryState = new EntryState();
+        entryState.focusRow = (Integer) state().getOrDefault("focusRow", 0);
         return entryState;
     }
 
     /** Stand-in runtime: the client clicked a row; it becomes the focused row and the listeners hear it. */
     public void clickRow(int row) {
-        entryState.focusRow = row;
+        state().put("focusRow", row);
         RowClickEvent event = new RowClickEvent(this, row);
         new ArrayList<>(rowClickListeners).forEach(listener -> listener.entryRowClick(event));
     }

@@ -37,17 +37,20 @@ class WTCPresetListTest {
     }
 
     @Test
-    void deletingASelectionWithAPresetRecordIsStoppedOnceWhileOwnRecordsDelete() {
+    void deletingASelectionWithAPresetRecordIsStoppedInEachRequestWhileOwnRecordsDelete() {
         ListView list = list(Map.of());
         list.select(1L, 2L);
         list.clickItem("tbldel", "delete");
         assertEquals(List.of("预置数据禁止删除"), texts(list));
+        list.beginRequest();
+        list.invokeOperation("delete");
+        assertEquals(List.of("delete"), list.getCancelledOperations());
         assertNotNull(MemoryStore.load("wtbs_wtcpresetlist", 2L));
 
         list.select(2L);
         list.clickItem("tbldel", "delete");
         assertNull(MemoryStore.load("wtbs_wtcpresetlist", 2L));
-        assertEquals(1, texts(list).size());
+        assertEquals(2, texts(list).size());
     }
 
     @Test

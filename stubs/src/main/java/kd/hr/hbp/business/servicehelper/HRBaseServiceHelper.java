@@ -64,6 +64,11 @@ public class HRBaseServiceHelper {
         return MemoryStore.load(entityName, pk);
     }
 
+    /** The first record that meets the filters. */
+    public DynamicObject loadOne(String selectFields, QFilter[] filters) {
+        return first(MemoryStore.query(entityName, filters));
+    }
+
     public DynamicObject loadDynamicObject(QFilter filter) {
         return first(MemoryStore.query(entityName, filter));
     }
