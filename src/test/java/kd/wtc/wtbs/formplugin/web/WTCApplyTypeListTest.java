@@ -43,7 +43,7 @@ class WTCApplyTypeListTest {
     }
 
     @Test
-    void othersListFiltersItsRowsAndOpensBillsMarkedAsFromIt() {
+    void othersListFiltersItsRowsAndOpensBillsMarkedAsFromItAndListsTheNewOnes() {
         ListView list = list("wtabm_vaapply");
         assertEquals(Map.of("org", 100001L), Map.of("org", ((Map<?, ?>) list.snapshot().get("filterColumns")).get("org")));
         assertEquals(List.of(6001L, 6003L), ids(list.snapshot().get("rows")));
@@ -52,12 +52,18 @@ class WTCApplyTypeListTest {
         assertEquals(List.of("1", 2001L), List.of(params(list.getTopView()).get("billopenfrom"), params(list.getTopView()).get("employee_cache")));
         list.getTopView().close();
         list.openRow(6003L);
-        assertEquals("wtabm_vaupdate", list.getShownForms().get(1).get("formId"));
+        assertEquals(List.of("wtabm_vaupdate", 6003L), List.of(list.getTopView().getFormShowParameter().getFormId(),
+            list.getTopView().getModel().getDataEntity().getPkValue()));
+        list.getTopView().close();
 
         list.clickItem("tblnew", "new");
         assertEquals(List.of("1", "1", 2001L), List.of(params(list.getTopView()).get("billopenfrom"),
             params(list.getTopView()).get("applytyperadio"), params(list.getTopView()).get("employee")));
+        assertEquals(Boolean.TRUE, list.getTopView().getControlState("bar_submit").get("visible"));
+        list.getTopView().invokeOperation("save");
         list.getTopView().close();
+        list.refresh();
+        assertEquals(3, ids(list.snapshot().get("rows")).size());
 
         list.select(6003L);
         list.invokeOperation("submit");
@@ -81,7 +87,7 @@ class WTCApplyTypeListTest {
     }
 
     @Test
-    void selfListShowsOwnBillsAndOpensNewOnesWithTheNewestFile() {
+    void selfListShowsOwnBillsAndOpensNewOnesWithTheNewestFileThatItListsOnceSaved() {
         ListView list = list("wtabm_vaapplyself");
         assertEquals(List.of(8001L), ids(list.snapshot().get("rows")));
         assertNull(((Map<?, ?>) list.snapshot().get("filterColumns")).get("org"));
@@ -91,7 +97,10 @@ class WTCApplyTypeListTest {
         FormView bill = list.getTopView();
         assertEquals(List.of("0", 3301L, 3003L, List.of(3102L, 3301L), true), List.of(params(bill).get("billopenfrom"),
             params(bill).get("attfilebasef7"), params(bill).get("attfile"), params(bill).get("idList"), params(bill).get("billtype")));
+        bill.invokeOperation("save");
         bill.close();
+        list.refresh();
+        assertEquals(2, ids(list.snapshot().get("rows")).size());
 
         list.select(8001L);
         list.invokeOperation("viewflowchart");

@@ -51,7 +51,7 @@ class WTCHisNewListTest {
 
     @Test
     void onlyRefreshAndCloseShowForOneEffectiveVersionAndOtherPagesKeepTheirButtons() {
-        ListView onlyOne = list("wtbs_testhisonly", "VERSION_LIST_PAGE");
+        ListView onlyOne = list("wtbs_wtcnontimehisnewedit", "VERSION_LIST_PAGE");
         assertEquals(Boolean.FALSE, visible(onlyOne, "tbldel"));
         assertEquals(Boolean.TRUE, visible(onlyOne, "tblrefresh"));
         assertEquals(Boolean.TRUE, visible(onlyOne, "tblclose"));
