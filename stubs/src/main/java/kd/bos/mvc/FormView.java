@@ -320,6 +320,9 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
+        if (pageId == null) {
+            return null;
+        }
         FormView root = this;
         while (root.parent != null) {
             root = root.parent;

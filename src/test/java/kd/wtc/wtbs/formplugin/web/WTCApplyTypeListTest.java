@@ -72,11 +72,17 @@ class WTCApplyTypeListTest {
     }
 
     @Test
-    void othersListLooksUpOnlyFilesOfOpenableBillsAndOpensTheBatchBill() {
+    void othersListLooksUpOnlyFilesOfOpenableBillsAndOpensTheBatchBillFromItsParentPage() {
         ListView list = list("wtabm_vaapply");
         list.openFilterF7("attfile.id");
         assertEquals(List.of(3002L, 3004L), ids(list.getTopView().snapshot().get("rows")));
         list.getTopView().close();
+
+        ListShowParameter first = new ListShowParameter();
+        first.setBillFormId("wtabm_vaapply");
+        ListView firstForm = (ListView) FormView.open(first);
+        firstForm.clickHyperLink("batchbillno", 0);
+        assertEquals(List.of(), firstForm.getShownForms());
 
         list.clickHyperLink("batchbillno", 0);
         assertEquals(List.of("wtabm_batchvaapply", 7001L), List.of(list.getTopView().getEntityId(),

@@ -64,7 +64,7 @@ class WTCBaseBillPluginTest {
         assertEquals("wtabm", fresh.getFormShowParameter().getCustomParam("checkRightAppId"));
 
         FormView others = open("wtabm_vaapply", 5001L, OperationStatus.EDIT, "billopenfrom", "1", "creator", "1002", "billstatus", "A");
-        assertEquals(OperationStatus.VIEW, others.getFormShowParameter().getStatus());
+        assertEquals(List.of(OperationStatus.VIEW, "VIEW"), List.of(others.getFormShowParameter().getStatus(), others.snapshot().get("billStatus")));
         FormView own = open("wtabm_vaapply", 5002L, OperationStatus.EDIT, "billopenfrom", "1", "creator", "1001", "billstatus", "G");
         assertEquals(OperationStatus.EDIT, own.getFormShowParameter().getStatus());
 

@@ -16,7 +16,6 @@ public class BillView extends FormView implements IBillView {
 
     public BillView(FormShowParameter showParameter, FormConfig config, FormView parent) {
         super(showParameter, config, parent);
-        billStatus = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getBillStatus() : null;
     }
 
     @Override
@@ -27,7 +26,9 @@ public class BillView extends FormView implements IBillView {
     @Override
     public Map<String, Object> snapshot() {
         Map<String, Object> snapshot = super.snapshot();
-        snapshot.put("billStatus", plain(billStatus));
+        // until the view is told its bill status, it is the show parameter's as preOpenForm left it
+        snapshot.put("billStatus", plain(billStatus != null || !(showParameter instanceof BillShowParameter) ? billStatus
+            : ((BillShowParameter) showParameter).getBillStatus()));
         return snapshot;
     }
 }
