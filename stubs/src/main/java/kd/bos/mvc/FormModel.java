@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -25,6 +26,8 @@ public class FormModel implements IDataModel {
     private final MainEntityType type;
     private DynamicObject dataEntity;
     private int initLevel;
+    /** Whether the data was created for a web API client. */
+    private boolean webApiInit;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormModel(FormView view, MainEntityType type) {
@@ -36,6 +39,7 @@ public class FormModel implements IDataModel {
     /** Starts new data, with each field's default value. */
     public void createNewData() {
         dataEntity = new DynamicObject(type);
+        webApiInit = "webapi".equals(RequestContext.get().getClient());
     }
 
     /** Takes a loaded data entity. */
@@ -198,8 +202,8 @@ public class FormModel implements IDataModel {
 
     @Override
     public Object getContextVariable(String name) {
-        // no web API creates data here, so no data carries context variables
-        return null;
+        // new data that a web API client created carries MODEL_INIT_BY_WEBAPI; no other variable is set here
+        return webApiInit && "MODEL_INIT_BY_WEBAPI".equals(name) ? Boolean.TRUE : null;
     }
 
     @Override

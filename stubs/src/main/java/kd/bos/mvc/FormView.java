@@ -608,6 +608,7 @@ public class FormView implements IFormView {
         }
         DynamicObject data = model.getDataEntity();
         if (applyOperation(operationKey, data)) {
+            placeInTree(data);
             MemoryStore.save(getEntityId(), data);
             if (showParameter instanceof BillShowParameter) {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());
@@ -617,6 +618,17 @@ public class FormView implements IFormView {
             MemoryStore.delete(getEntityId(), data.getPkValue());
         }
         result.setSuccess(true);
+    }
+
+    /** As the host's tree base data does: a record under a parent takes its long number and level from it, and the parent is no leaf. */
+    private void placeInTree(DynamicObject data) {
+        DynamicObject parentRecord = data.containsProperty("longnumber") && data.containsProperty("parent") ? data.getDynamicObject("parent") : null;
+        if (parentRecord != null) {
+            data.set("longnumber", parentRecord.getString("longnumber") + "." + data.getString("number"));
+            data.set("level", parentRecord.getInt("level") + 1);
+            parentRecord.set("isleaf", Boolean.FALSE);
+            MemoryStore.save(getEntityId(), parentRecord);
+        }
     }
 
     @Override

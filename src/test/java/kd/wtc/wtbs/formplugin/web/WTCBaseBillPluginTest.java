@@ -93,8 +93,10 @@ class WTCBaseBillPluginTest {
 
         MemoryStore.delete("perm_userpermission", 1L);
         assertNull(open("wtabm_vaapply", null, OperationStatus.ADDNEW).getModel().getValue("org"));
-        RequestContext.get().setClient("api");
-        assertNull(open("wtabm_vaapply", null, OperationStatus.ADDNEW, "SELECT_ORG_ID", "100001").getModel().getValue("org"));
+        for (String client : new String[] {"api", "webapi"}) {
+            RequestContext.get().setClient(client);
+            assertNull(open("wtabm_vaapply", null, OperationStatus.ADDNEW, "SELECT_ORG_ID", "100001").getModel().getValue("org"));
+        }
     }
 
     @Test

@@ -53,7 +53,7 @@ class GuideMenuPluginTest {
     }
 
     @Test
-    void buildsTabsFromThePrunedTreeAndOpensTheFirstLeaf() {
+    void buildsTabsFromThePrunedTreeWithSavedLeavesAndOpensTheFirstLeaf() {
         FormView guide = guide(null);
         assertEquals(List.of("dyfunctabkey2", "dyfunctabkey3", "dyfunctabkey7"), pageKeys(tabs(guide)));
         assertEquals(List.of("dylevel1tabpage4", "dylevel1tabpage6"), pageKeys(nestedTab(guide, 0)));
@@ -66,6 +66,12 @@ class GuideMenuPluginTest {
         assertEquals(List.of("dylevel1tabpage4"), pageKeys(nestedTab(withFormulas, 0)));
         assertEquals(List.of("dylevel1tabpage8"), pageKeys(nestedTab(withFormulas, 2)));
         assertEquals(List.of("wtp_old@dyfunctabkey10"), shown(withFormulas));
+
+        FormView leaf = FormView.open(FormView.newShowParameter("wtbs_guidemenusettingedit"));
+        Map.of("number", "report2", "name", "Report 2", "parent", 5L, "isleaf", true, "enable", true, "openentity", "wtp_calreport",
+            "opentype", "C", "index", 1).forEach(leaf.getModel()::setValue);
+        leaf.invokeOperation("save");
+        assertEquals(List.of("dylevel1tabpage4", "dylevel1tabpage5"), pageKeys(nestedTab(guide(null), 0)));
 
         MemoryStore.delete("wtbs_guidemenusettingedit", 1L);
         FormView noMenu = guide(null);
