@@ -1,4 +1,4 @@
-// Stand-in for the outside AI file recognizer: downloads the file behind the address and reports, as JSON, whether it can be read, the lines it reads and the expected values it does not find.
+// Stand-in for the outside AI file recognizer: reads the file that the address's path names from the file store and reports, as JSON, whether it can be read, the lines it reads and the expected values it does not find.
 package ai.recognizer;
 
 import java.net.URLDecoder;

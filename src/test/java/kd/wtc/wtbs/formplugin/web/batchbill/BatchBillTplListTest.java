@@ -21,9 +21,13 @@ class BatchBillTplListTest {
     @BeforeEach
     void openList() {
         TestData.load("batchbill");
+        list = open("wtabm_batchvaapply");
+    }
+
+    private static ListView open(String billFormId) {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("wtabm_batchvaapply");
-        list = (ListView) FormView.open(parameter);
+        parameter.setBillFormId(billFormId);
+        return (ListView) FormView.open(parameter);
     }
 
     @SuppressWarnings("unchecked")
@@ -80,5 +84,19 @@ class BatchBillTplListTest {
         ListView history = (ListView) list.getTopView();
         assertEquals("wtabm_batchvaupdate", history.getBillFormId());
         assertEquals(List.of(7001L, 7004L), rows(history, "id"));
+    }
+
+    @Test
+    void theChangeListFindsItsBillsThroughTheApplyEntity() {
+        list = open("wtabm_batchvaupdate");
+        list.select(7002L);
+        list.invokeOperation("change");
+        assertEquals("该单据已失效，不能变更。", lastMessage());
+        list.select(7001L, 7004L);
+        list.invokeOperation("submit");
+        assertEquals(List.of("change", "submit"), list.getCancelledOperations());
+
+        list.openRow(7002L);
+        assertEquals(OperationStatus.VIEW, list.getTopView().getFormShowParameter().getStatus());
     }
 }
