@@ -113,12 +113,20 @@ class DatePickersTest {
         picker.customEvent("customcalendar", "select", "[\"2026-12-02\",\"2026-12-04\"]");
         picker.getControl("btndetermine").click();
         assertEquals("与第1行出差时间重叠。", lastMessage(picker));
-
-        picker.customEvent("customcalendar", "select", "[\"2026-12-05\",\"2026-12-06\"]");
+        picker.getControl("labelap4").click();
+        picker.getControl("labelap42").click();
         picker.getControl("btndetermine").click();
         assertTrue(picker.isClosed());
-        assertEquals(Map.of("startdate", "2026-12-05", "enddate", "2026-12-06", "startmethod", "0", "endmethod", "1",
+        assertEquals(Map.of("startdate", "2026-12-02", "enddate", "2026-12-04", "startmethod", "1", "endmethod", "1",
             "startdatestr", "", "enddatestr", ""), picker.getReturnData());
+
+        FormView spanning = open("wtbs_dateselcustomplugin", params);
+        spanning.customEvent("customcalendar", "select", "[\"2026-12-30\",\"2027-07-01\"]");
+        spanning.getControl("btndetermine").click();
+        assertEquals("出差日期不在考勤档案的有效期内。", lastMessage(spanning));
+        spanning.customEvent("customcalendar", "select", "[\"2026-12-30\",\"2027-01-02\"]");
+        spanning.getControl("btndetermine").click();
+        assertTrue(spanning.isClosed());
 
         params.put("entryentity", tripRow(41L));
         FormView typed = open("wtbs_dateselcustomplugin", params);

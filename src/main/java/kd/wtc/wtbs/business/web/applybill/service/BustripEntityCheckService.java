@@ -1,5 +1,9 @@
 package kd.wtc.wtbs.business.web.applybill.service;
 
+import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,8 +53,8 @@ public class BustripEntityCheckService {
     }
 
     /**
-     * The row's dates: both given, the start not after the end, within a version of the
-     * attendance file, and not overlapping the bill's other rows.
+     * The row's dates: both given, the start not after the end, every day within a version of the
+     * attendance file, and not overlapping the bill's other rows by date and time.
      */
     public BillResponse checkStartDateAndEndDate() {
         BillResponse response = new BillResponse();
@@ -63,19 +67,40 @@ public class BustripEntityCheckService {
         if (start.after(end)) {
             response.getMessage().add(ResManager.loadKDString("出差开始日期不能晚于结束日期。", "BustripEntityCheckService_2", PROJECT));
         }
-        QFilter covering = new QFilter("boid", "=", attFileBoId).and("startdate", "<=", start).and("enddate", ">=", end);
-        if (new HRBaseServiceHelper("wtp_attfilebase").query("id", covering.toArray()).length == 0) {
+        QFilter touching = new QFilter("boid", "=", attFileBoId).and("startdate", "<=", end).and("enddate", ">=", start);
+        DynamicObject[] versions = new HRBaseServiceHelper("wtp_attfilebase").query("startdate,enddate", touching.toArray());
+        Arrays.sort(versions, Comparator.comparing(version -> version.getDate("startdate")));
+        Calendar covered = Calendar.getInstance();
+        covered.setTime(start);
+        for (DynamicObject version : versions) {
+            if (!version.getDate("startdate").after(covered.getTime()) && !version.getDate("enddate").before(covered.getTime())) {
+                covered.setTime(version.getDate("enddate"));
+                covered.add(Calendar.DATE, 1);
+            }
+        }
+        if (!covered.getTime().after(end)) {
             response.getMessage().add(ResManager.loadKDString("出差日期不在考勤档案的有效期内。", "BustripEntityCheckService_3", PROJECT));
         }
         UnifyBillEntityCheckContext context = attr.getBillEntityCheckContext();
         DynamicObjectCollection rows = context.getBillDy().getDynamicObjectCollection(context.getEntryKey());
         for (int row = 0; row < rows.size(); row++) {
-            Date otherStart = rows.get(row).getDate("startdate");
-            Date otherEnd = rows.get(row).getDate("enddate");
-            if (row != context.getEntryIndex() && otherStart != null && otherEnd != null && !start.after(otherEnd) && !end.before(otherStart)) {
+            DynamicObject other = rows.get(row);
+            if (row != context.getEntryIndex() && other.getDate("startdate") != null && other.getDate("enddate") != null
+                && at(entryEntity, "start") < at(other, "end") && at(other, "start") < at(entryEntity, "end")) {
                 response.getMessage().add(ResManager.loadKDString("与第{0}行出差时间重叠。", "BustripEntityCheckService_4", PROJECT, row + 1));
             }
         }
         return response;
+    }
+
+    /**
+     * The row's start or end ("start"/"end") in minutes: its date, then its time on that day: the
+     * half day ("0" first, "1" second), the custom time ("3"), or else the whole day.
+     */
+    private static long at(DynamicObject row, String side) {
+        String method = row.getString(side + "method");
+        long minutes = "3".equals(method) ? LocalTime.parse(row.getString(side + "datestr")).toSecondOfDay() / 60
+            : "start".equals(side) ? ("1".equals(method) ? 720 : 0) : ("0".equals(method) ? 720 : 1440);
+        return row.getDate(side + "date").getTime() / 60000 + minutes;
     }
 }
