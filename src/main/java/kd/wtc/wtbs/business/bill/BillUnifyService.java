@@ -30,6 +30,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.wtc.wtbs.business.bill.batchbill.BatchBillUnifyService;
 import kd.wtc.wtbs.business.util.WtbsBusinessUtils;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEntityEnum;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -192,13 +193,17 @@ public final class BillUnifyService {
     }
 
     /**
-     * The form a bill opens on: the change form of its bill type when it is a change bill, else
-     * the list's own.
+     * The form a bill opens on: the change form of its bill type (of its batch form for a batch
+     * bill, which marks a change in "ischangebill") when it is a change bill, else the list's own.
      */
     private static String getTargetFormId(String entityId, Object pkId) {
-        DynamicObject bill = new HRBaseServiceHelper(entityId).loadOne("ischange", pkId);
-        if (bill == null || !bill.getBoolean("ischange")) {
+        String changeKey = BatchBillUnifyService.CHANGE_FORMS.containsKey(entityId) ? "ischangebill" : "ischange";
+        DynamicObject bill = new HRBaseServiceHelper(entityId).loadOne(changeKey, pkId);
+        if (bill == null || !bill.getBoolean(changeKey)) {
             return entityId;
+        }
+        if (BatchBillUnifyService.CHANGE_FORMS.containsKey(entityId)) {
+            return BatchBillUnifyService.CHANGE_FORMS.get(entityId);
         }
         for (BillTypeEntityEnum type : BillTypeEntityEnum.values()) {
             if (type.getEntityId().equals(entityId)) {

@@ -23,7 +23,7 @@ public final class BatchBillUnifyService {
     /**
      * The change form of each batch apply form.
      */
-    private static final Map<String, String> CHANGE_FORMS = Map.of("wtabm_batchvaapply", "wtabm_batchvaupdate",
+    public static final Map<String, String> CHANGE_FORMS = Map.of("wtabm_batchvaapply", "wtabm_batchvaupdate",
         "wtom_batchotapply", "wtom_batchotupdate", "wtam_batchbusitrip", "wtam_batchbusiupdate");
 
     private BatchBillUnifyService() {
@@ -60,8 +60,8 @@ public final class BatchBillUnifyService {
 
     /**
      * Opens the change history of a bill: the list of every bill sharing its original bill
-     * ("originalid"; the bill itself when it has none) on the change form, or on the bill's own
-     * form when no change form is given; the original bill is listed with its changes when asked.
+     * ("originalid"; the bill itself when it has none) on the change form, or on the list's own
+     * bill form when no change form is given; the original bill is listed with its changes when asked.
      */
     public void loadHisBill(IFormView view, DynamicObject bill, String changeFormId, boolean withOriginal) {
         long originalId = bill.getLong("originalid") == 0L ? bill.getLong("id") : bill.getLong("originalid");
@@ -70,7 +70,7 @@ public final class BatchBillUnifyService {
             history = new QFilter("id", "=", originalId).or(history);
         }
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId(changeFormId == null ? view.getEntityId() : changeFormId);
+        parameter.setBillFormId(changeFormId == null ? ((ListShowParameter) view.getFormShowParameter()).getBillFormId() : changeFormId);
         parameter.setListFilterParameter(new ListFilterParameter(List.of(history), "createtime desc"));
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(parameter);

@@ -75,10 +75,19 @@ class BatchBillTplListTest {
         list.invokeOperation("viewflowchart");
         assertEquals(List.of("wtabm_batchvaupdate", "wtabm_batchvaupdate"), List.of(((List<Map<?, ?>>) list.snapshot().get("operations"))
             .stream().map(operation -> operation.get("entityId")).toArray()));
+        list.clickHyperLink("billstatus", 0);
+        assertEquals("wtabm_batchvaupdate", ((Map<?, ?>) list.getShownForms().get(0).get("customParams")).get("formId"));
 
         list.invokeOperation("openchangehis");
         ListView history = (ListView) list.getTopView();
         assertEquals("wtabm_batchvaupdate", history.getBillFormId());
         assertEquals(List.of(7001L, 7004L), rows(history, "id"));
+
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId("wtabm_batchvaupdate");
+        ListView changes = (ListView) FormView.open(parameter);
+        changes.select(7002L);
+        changes.invokeOperation("openchangehis");
+        assertEquals(List.of(7005L, 7002L), rows((ListView) changes.getTopView(), "id"));
     }
 }
