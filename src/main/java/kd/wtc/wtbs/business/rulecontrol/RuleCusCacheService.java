@@ -29,8 +29,12 @@ public final class RuleCusCacheService {
     private RuleCusCacheService() {
     }
 
+    /**
+     * Whether the scene configuration is in the page cache, loaded for the record's create org.
+     */
     public static boolean isUseCfgInited(IFormView view) {
-        return view.getPageCache().get(RuleCusControlConstants.CACHE_SCENE_USE_CFG) != null;
+        return view.getPageCache().get(RuleCusControlConstants.CACHE_SCENE_USE_CFG) != null
+            && getCachedCreateOrgId(view) == RuleCusControlHelper.getCreateOrgId(view);
     }
 
     /**

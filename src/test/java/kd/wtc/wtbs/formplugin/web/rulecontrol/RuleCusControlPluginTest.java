@@ -125,4 +125,14 @@ class RuleCusControlPluginTest {
         exception.invokeOperation("submit");
         assertEquals(List.of(List.of("submit"), RELOAD_TIP), List.of(exception.getCancelledOperations(), exception.getMessages().get(0).get("text")));
     }
+
+    @Test
+    void aSaveOfANewRecordAfterAnEarlierOneTakesTheConfigurationOfItsOrg() {
+        FormView exception = open("wtp_exconfig", 601L, OperationStatus.EDIT);
+        exception.invokeOperation("new");
+        exception.getShownIn("daterangeflex").customEvent("customcontrolapdaterange", "setValue",
+            "{\"conditionList\":[{\"param\":\"daterange.datetypepattern\",\"operators\":\"==\",\"value\":\"workday\"}]}");
+        exception.invokeOperation("save");
+        assertEquals(List.of(List.of(), List.of()), List.of(exception.getCancelledOperations(), exception.getMessages()));
+    }
 }
