@@ -4,9 +4,4 @@ package kd.wtc.wtbs.common.components;
  * 移动端日期选择组件常量
  */
 public interface DateSelCustomConstants {
-
-    /**
-     * The calendar custom control of a date picker.
-     */
-    String CUSTOM_CALENDAR = "customcalendar";
 }

@@ -4,9 +4,4 @@ package kd.wtc.wtbs.common.components;
  * 移动端卡片类型选择组件常量
  */
 public interface TypeSelCusStyleConstants {
-
-    /**
-     * The custom parameter holding the types to choose from.
-     */
-    String SEL_CUS_STYLE = "selcusstyle";
 }

@@ -105,10 +105,6 @@ public class UserCustomParam {
         this.authEntity = authEntity;
     }
 
-    public String getAuthField() {
-        return authField;
-    }
-
     public void setAuthField(String authField) {
         this.authField = authField;
     }

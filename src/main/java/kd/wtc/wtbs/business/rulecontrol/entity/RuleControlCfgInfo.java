@@ -69,8 +69,4 @@ public class RuleControlCfgInfo {
     public String getAssignLogicTypes() {
         return (String) row.get("assignlogictypes");
     }
-
-    public Map<String, Object> getRow() {
-        return row;
-    }
 }

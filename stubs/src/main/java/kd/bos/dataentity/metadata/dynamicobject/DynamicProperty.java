@@ -55,11 +55,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         this.displayName = displayName;
     }
 
-    /** The metadata field type ("text", "date", "integer", "decimal", "checkbox", ...). */
-    public String getFieldType() {
-        return fieldType;
-    }
-
     /** The Java type of the field's values. */
     public Class<?> getPropertyType() {
         switch (fieldType) {

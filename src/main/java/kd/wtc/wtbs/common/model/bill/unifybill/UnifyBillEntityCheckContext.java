@@ -8,23 +8,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class UnifyBillEntityCheckContext {
 
     private final DynamicObject billDy;
-    private final DynamicObject entryDy;
     private final int entryIndex;
     private final String entryKey;
 
     public UnifyBillEntityCheckContext(DynamicObject billDy, DynamicObject entryDy, int entryIndex, String entryKey) {
         this.billDy = billDy;
-        this.entryDy = entryDy;
         this.entryIndex = entryIndex;
         this.entryKey = entryKey;
     }
 
     public DynamicObject getBillDy() {
         return billDy;
-    }
-
-    public DynamicObject getEntryDy() {
-        return entryDy;
     }
 
     /**
