@@ -181,7 +181,7 @@ public class FormView implements IFormView {
      * plug-ins; the controls are made again, so the old plug-ins no longer listen. What lasts lives in the page cache.
      */
     public void beginRequest() {
-        if (closed || model == null) {
+        if (closed) {
             return;
         }
         plugins.clear();

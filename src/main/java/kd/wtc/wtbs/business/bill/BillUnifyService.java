@@ -197,13 +197,14 @@ public final class BillUnifyService {
      * bill, which marks a change in "ischangebill") when it is a change bill, else the list's own.
      */
     private static String getTargetFormId(String entityId, Object pkId) {
-        String changeKey = BatchBillUnifyService.CHANGE_FORMS.containsKey(entityId) ? "ischangebill" : "ischange";
+        String batchChangeForm = BatchBillUnifyService.CHANGE_FORMS.get(entityId);
+        String changeKey = batchChangeForm != null ? "ischangebill" : "ischange";
         DynamicObject bill = new HRBaseServiceHelper(entityId).loadOne(changeKey, pkId);
         if (bill == null || !bill.getBoolean(changeKey)) {
             return entityId;
         }
-        if (BatchBillUnifyService.CHANGE_FORMS.containsKey(entityId)) {
-            return BatchBillUnifyService.CHANGE_FORMS.get(entityId);
+        if (batchChangeForm != null) {
+            return batchChangeForm;
         }
         for (BillTypeEntityEnum type : BillTypeEntityEnum.values()) {
             if (type.getEntityId().equals(entityId)) {
