@@ -38,6 +38,9 @@ public interface IFormView {
     /** The id of the entity the form edits. */
     String getEntityId();
 
+    /** Opens a web address in a new browser window. */
+    void openUrl(String url);
+
     /** Opens another form; the shown form closes back to this view. */
     void showForm(FormShowParameter parameter);
 

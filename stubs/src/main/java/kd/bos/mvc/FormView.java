@@ -362,6 +362,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void openUrl(String url) {
+        executeClientCommand("openUrl", url);
+    }
+
+    @Override
     public void showForm(FormShowParameter parameter) {
         if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).isLookUp()
             && FormConfig.get(((ListShowParameter) parameter).getBillFormId()) == null) {
@@ -550,11 +555,11 @@ public class FormView implements IFormView {
         FormOperate operate = new FormOperate(operationKey, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedData());
         fire(plugin -> plugin.beforeDoOperation(before));
-        if (!operate.getOption().getVariables().isEmpty() || !operate.getEntityId().equals(getEntityId())) {
+        if (!operate.getOption().getVariables().isEmpty() || !getEntityId().equals(operate.getEntityId())) {
             Map<String, Object> operation = new LinkedHashMap<>();
             operation.put("key", operationKey);
             operation.put("option", operate.getOption().getVariables());
-            if (!operate.getEntityId().equals(getEntityId())) {
+            if (!getEntityId().equals(operate.getEntityId())) {
                 operation.put("entityId", operate.getEntityId());
             }
             operations.add(operation);

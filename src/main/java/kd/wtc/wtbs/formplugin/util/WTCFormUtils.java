@@ -427,6 +427,7 @@ public class WTCFormUtils {
             return;
         }
         Map<String, String> formKeyMap = WTCMaps.isEmpty(keyMap) ? null : keyMap.get(sourceId);
+        Map<String, String> earlierPrompts = new HashMap<>(promptMap);
         if (null != formKeyMap && !formKeyMap.isEmpty()) {
             formKeyMap.forEach((key, value) -> {
                 Set<String> tips = pagePrompts.get(value);
@@ -445,13 +446,15 @@ public class WTCFormUtils {
 
         // For list views, column prompts carry a "list_" prefix. Keys without it are dropped and
         // prefixed keys are renamed, so "list_name" becomes "name". The key set is copied so the
-        // map can be changed while looping, and the prefixed originals are removed last.
+        // map can be changed while looping, and the prefixed originals are removed last. Prompts
+        // kept from earlier forms or queries come back where this form has none for their key.
         if (view instanceof ListView) {
             promptMap.keySet().removeIf(key -> !StringUtils.startsWith(key, "list_"));
             new HashSet<>(promptMap.keySet()).forEach(key -> {
                 String previousValue = promptMap.put(StringUtils.substringAfter(key, "list_"), promptMap.get(key));
             });
             promptMap.keySet().removeIf(key -> (StringUtils.startsWith(key, "list_")));
+            earlierPrompts.forEach(promptMap::putIfAbsent);
         }
     }
 

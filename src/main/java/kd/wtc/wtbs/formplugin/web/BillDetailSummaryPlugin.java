@@ -43,7 +43,7 @@ public final class BillDetailSummaryPlugin extends HRDataBaseEdit {
     }
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> showMap = (Map<String, Object>) formShowParameter.getCustomParam("showMap");
         // Without showMap the card is left unfilled.

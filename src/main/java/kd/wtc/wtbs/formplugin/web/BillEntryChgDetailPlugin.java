@@ -32,8 +32,8 @@ public final class BillEntryChgDetailPlugin extends AbstractFormPlugin {
             // the loop.
             for (int index = 0; index < changeDetails.size(); index++) {
                 entryentity.get(index).set("changedfield", changeDetails.get(index).getChangedFieldName());
-                entryentity.get(index).set("aftermodify", changeDetails.get(index).getChangedFieldBeforeValue());
-                entryentity.get(index).set("beforedelete", changeDetails.get(index).getChangedFieldAfterValue());
+                entryentity.get(index).set("aftermodify", changeDetails.get(index).getChangedFieldAfterValue());
+                entryentity.get(index).set("beforedelete", changeDetails.get(index).getChangedFieldBeforeValue());
             }
         }
     }

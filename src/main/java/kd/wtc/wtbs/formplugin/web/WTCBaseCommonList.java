@@ -17,7 +17,7 @@ import kd.wtc.wtbs.business.util.WtbsBusinessUtils;
 /**
  * 列表基类
  */
-public final class WTCBaseCommonList extends HRDataBaseList {
+public class WTCBaseCommonList extends HRDataBaseList {
 
     @Override
     public void beforeShowBill(BeforeShowBillFormEvent event) {

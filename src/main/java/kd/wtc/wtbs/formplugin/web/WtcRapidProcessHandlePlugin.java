@@ -92,11 +92,8 @@ public final class WtcRapidProcessHandlePlugin extends HRDynamicFormBasePlugin {
     }
 
     private void handleOutSysUrl(String outSysUrl) {
-        FormShowParameter showParameter = new FormShowParameter();
-        showParameter.getOpenStyle().setShowType(ShowType.NewWindow);
-        // The URL itself is used as the form id, opened in a new window.
-        showParameter.setFormId(outSysUrl);
-        openView.showForm(showParameter);
+        // The URL opens in a new browser window.
+        openView.openUrl(outSysUrl);
     }
 
     private void handleForm(Map<String, Object> customParams) {

@@ -38,17 +38,17 @@ class BillEntryChgDetailPluginTest {
 
         assertEquals(2, rows.size());
         assertEquals("结束时间", rows.get(0).getString("changedfield"));
-        assertEquals("2026-12-21 18:00", rows.get(0).getString("aftermodify"));
-        assertEquals("2026-12-22 18:00", rows.get(0).getString("beforedelete"));
+        assertEquals("2026-12-22 18:00", rows.get(0).getString("aftermodify"));
+        assertEquals("2026-12-21 18:00", rows.get(0).getString("beforedelete"));
         assertEquals("休假事由", rows.get(1).getString("changedfield"));
-        assertEquals("travel", rows.get(1).getString("beforedelete"));
+        assertEquals("travel", rows.get(1).getString("aftermodify"));
     }
 
     @Test
     void mobileTableGetsTheSameRowsAndAnUnchangedEntryShowsNothing() {
         FormView mobile = open("wtbs_mobilebillentrychgdetailplugin", 2L, 21L);
-        assertEquals(List.of(Map.of("rowindex", 0, "changedfield", "结束时间", "aftermodify", "2026-12-21 18:00", "beforedelete", "2026-12-22 18:00"),
-            Map.of("rowindex", 1, "changedfield", "休假事由", "aftermodify", "family", "beforedelete", "travel")),
+        assertEquals(List.of(Map.of("rowindex", 0, "changedfield", "结束时间", "aftermodify", "2026-12-22 18:00", "beforedelete", "2026-12-21 18:00"),
+            Map.of("rowindex", 1, "changedfield", "休假事由", "aftermodify", "travel", "beforedelete", "family")),
             mobile.getControlState("mobtableap").get("rows"));
 
         assertTrue(open("wtbs_billentrychgdetailplugin", 1L, 11L).getModel().getEntryEntity("entryentity").isEmpty());

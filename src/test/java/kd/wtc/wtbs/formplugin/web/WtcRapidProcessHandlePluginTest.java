@@ -45,10 +45,9 @@ class WtcRapidProcessHandlePluginTest {
     }
 
     @Test
-    void urlOpensANewWindowAndWithoutIdTheListOrFormOfTheModelTypeOpens() {
-        assertEquals(List.of("https://example.invalid/a", "NewWindow"),
-            List.of(redirect(Map.of("outSysUrl", "https://example.invalid/a", "pkId", "1")).get("formId"),
-                redirect(Map.of("outSysUrl", "https://example.invalid/a")).get("showType").toString()));
+    void urlOpensTheAddressAndWithoutIdTheListOrFormOfTheModelTypeOpens() {
+        assertEquals("wtbs_wtcrapidprocesshandleplugin", redirect(Map.of("outSysUrl", "https://example.invalid/a", "pkId", "1")).get("formId"));
+        assertEquals(List.of(Map.of("command", "openUrl", "args", List.of("https://example.invalid/a"))), home.snapshot().get("clientCommands"));
         assertEquals("wtbs_interfaceregister", redirect(Map.of("entityNumber", "wtbs_interfaceregister", "appName", "wtbs")).get("billFormId"));
         assertEquals("wtbs_dynamicpage", redirect(Map.of("entityNumber", "wtbs_dynamicpage", "appName", "wtbs", "pkId", 5)).get("formId"));
         int before = home.getShownForms().size();

@@ -22,6 +22,11 @@ public abstract class Chart extends Control {
         return series;
     }
 
+    /** Drops the series drawn so far. */
+    public void clearData() {
+        state().remove("series");
+    }
+
     public void setShowTooltip(boolean showTooltip) {
         option("tooltip").put("show", showTooltip);
     }

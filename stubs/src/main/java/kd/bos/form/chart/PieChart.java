@@ -3,11 +3,6 @@ package kd.bos.form.chart;
 
 public class PieChart extends Chart {
 
-    /** Drops the series drawn so far. */
-    public void clearData() {
-        state().remove("series");
-    }
-
     public PieSeries createPieSeries(String name) {
         return addSeries(new PieSeries(name));
     }

@@ -12,11 +12,12 @@ public class FormOperate extends AbstractOperate {
 
     public FormOperate(String operateKey, IFormView view) {
         super(operateKey, view);
+        this.entityId = view.getEntityId();
     }
 
-    /** The entity the operation runs on. */
+    /** The entity the operation runs on: the view's until set; null when set to none. */
     public String getEntityId() {
-        return entityId == null ? getView().getEntityId() : entityId;
+        return entityId;
     }
 
     /** Runs the operation as that entity's (form's) operation. */

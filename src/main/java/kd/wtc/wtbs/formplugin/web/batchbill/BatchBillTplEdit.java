@@ -59,8 +59,8 @@ public final class BatchBillTplEdit extends HRDataBaseEdit {
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
         FormShowParameter formShowParameter = args.getFormShowParameter();
-        // These values are the same whichever batch form is opened.
-        formShowParameter.setCustomParam("customHREntityNumber", "wtom_batchotapply");
+        // The permission entity is the entity of the batch form that is opened.
+        formShowParameter.setCustomParam("customHREntityNumber", getView().getEntityId());
         formShowParameter.setCustomParam("customHRPermItemId", "47150e89000000ac");
         formShowParameter.setCustomParam(CUSTOM_PARENT_F7_PROP, ATTFILE_ADMINORG_PROP);
     }

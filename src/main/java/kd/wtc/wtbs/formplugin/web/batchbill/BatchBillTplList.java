@@ -153,13 +153,14 @@ public final class BatchBillTplList extends HRCoreBaseBillList {
             }
 
             // A change bill opens in its change form. For example, a wtam_batchbusitrip record
-            // with ischangebill true opens as wtam_batchbusiupdate. A form id that is not one of
-            // the three keys falls back to wtabm_batchvaupdate.
+            // with ischangebill true opens as wtam_batchbusiupdate. A change form keeps its own id,
+            // and any other form id that is not one of the three keys falls back to
+            // wtabm_batchvaupdate.
             if (batchBillDy[0].getBoolean("ischangebill")) {
                 String changeFormId = changeEntityMap.get(formId);
                 if (changeFormId != null) {
                     parameter.setFormId(changeFormId);
-                } else {
+                } else if (!changeEntityMap.containsValue(formId)) {
                     parameter.setFormId( "wtabm_batchvaupdate");
                 }
             }
@@ -298,7 +299,7 @@ public final class BatchBillTplList extends HRCoreBaseBillList {
         // Exactly one row must be selected. Otherwise the formatted tip reports the count, for
         // example 3 when three rows are selected, and the operation is cancelled.
         if (selectedRows.size() != 1) {
-            String message = String.format(Locale.ROOT, ResManager.loadKDString("请选择一行数据，您当前选择了%1$s行。", "BatchBillTplList_1","wtc-wtbs-formplugin",new Object[0]),  selectedRows.size());
+            String message = String.format(Locale.ROOT, ResManager.loadKDString("请选择一行数据，您当前选择了%1$s行。", "BatchBillTplList_3","wtc-wtbs-formplugin",new Object[0]),  selectedRows.size());
             this.getView().showTipNotification(message);
             args.setCancel(true);
         } else {
@@ -356,11 +357,12 @@ public final class BatchBillTplList extends HRCoreBaseBillList {
             args.setCancel(true);
         } else {
             Set<Boolean> booleans = groupedResult.keySet();
-            if( WTCStringUtils.isEmpty( billFormId ) ) {
+            if( WTCStringUtils.isEmpty( changeFormId ) ) {
                 return;
             }
             // A selection made up only of change bills runs the operation against the change form,
-            // while an all-original selection keeps the list's form.
+            // while an all-original selection, or a list whose form is a change form, keeps the
+            // list's form.
             if (WTCCollections.isNotEmpty(booleans) && booleans.contains(Boolean.TRUE)) {
                 formOperate.setEntityId(changeFormId);
             }

@@ -117,6 +117,8 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         Number[] yData = yDataJsonArr.toArray(new Number[]{});
 
         BarChart barcart = this.getControl("barchartap");
+        // 清空原来的数据，不进行清空，重新访问会一直填充
+        barcart.clearData();
         barcart.setLegendVertical(true);
         barcart.addTooltip("trigger", "axis");
         List<Object> path = new ArrayList<>();

@@ -546,12 +546,12 @@ public final class GuideMenuPlugin
                 .filter(data -> curDataIds.contains(data.getId()))
                 .sorted(Comparator.comparingInt(GuideMenuSetInfo::getIndex))
                 .collect(Collectors.toList());
-        // Only for function pages: the no-data panel and "functabap" visibility are set from
-        // whether this node has enabled children.
+        // Only for function pages: the no-data panel and the page's child tab visibility are set
+        // from whether this node has enabled children.
         if (tabKey.startsWith("dyfunctabkey")) {
             // 二级页签
             this.getView().setVisible(sortDataList.isEmpty(), "flexnodatadefault");
-            this.getView().setVisible(!sortDataList.isEmpty(), "functabap");
+            this.getView().setVisible(!sortDataList.isEmpty(), tabKeyPrefix + dataId);
         }
         // Nothing is selected when the node has no enabled children or its child tab was never
         // built.

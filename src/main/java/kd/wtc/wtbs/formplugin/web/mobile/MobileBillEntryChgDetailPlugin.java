@@ -56,8 +56,8 @@ public final class MobileBillEntryChgDetailPlugin extends AbstractFormPlugin {
                         BillEntryChgDetailVo changeDetail = changeDetails.get(index);
                         MobTableRowData mobTableRowData = MobTableRowBuilder.buildTemplateRowData(index, mobTableColumns);
                         mobTableRowData.setValue("changedfield", changeDetail.getChangedFieldName());
-                        mobTableRowData.setValue("aftermodify",changeDetail.getChangedFieldBeforeValue());
-                        mobTableRowData.setValue("beforedelete",changeDetail.getChangedFieldAfterValue());
+                        mobTableRowData.setValue("aftermodify",changeDetail.getChangedFieldAfterValue());
+                        mobTableRowData.setValue("beforedelete",changeDetail.getChangedFieldBeforeValue());
                         mobTableRowDataList.add(mobTableRowData);
                     }
                     result.setMobTableRowDataList(mobTableRowDataList);

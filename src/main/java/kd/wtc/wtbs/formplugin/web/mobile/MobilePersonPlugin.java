@@ -199,9 +199,8 @@ public final class MobilePersonPlugin extends AbstractMobFormPlugin {
             List<Map<String, String>> mapList = queryInstance.getFileF7Result(dynamicObjectPage.getListRecords());
 
             LOG.info("MobilePersonPlugin.searchEmployee.applytype0_userId:{}", userCustomParam.getUserId());
-            // This branch sends only the row data, serialized straight from the row maps, and no
-            // page count.
-            customParam.put("cusParam_searchData", JSONObject.toJSONString(mapList));
+            // This branch sends only the row data, as user list entries, and no page count.
+            customParam.put("cusParam_searchData", transUserListObject(mapList));
         } else {
             // 不限定用户，且不包含当前用户
             userCustomParam.setUserId("0");

@@ -44,7 +44,8 @@ public final class CalTaskEdit extends HRDataBaseEdit {
 		// a missing one.
 		if (WTCStringUtils.isEmpty(caption)) {
 			// 没有传任务名，需要重新查询一遍
-			final Long taskId = Long.parseLong(parameter.getCustomParam("KEY_TASK_ID").toString());
+			final Object taskIdParam = parameter.getCustomParam("KEY_TASK_ID");
+			final Long taskId = (taskIdParam == null ? 0L : Long.parseLong(taskIdParam.toString()));
 			final String category = (String) parameter.getCustomParam("KEY_TASK_CATEGORY");
 			final WTCCalTaskEntity task = this.queryTask(taskId, category);
 			// A missing task or unknown category gives an empty version, so genCaption still runs

@@ -43,7 +43,7 @@ class BatchBillTplEditTest {
     @Test
     void newBatchBillFixesItsParametersAndTakesTheAdminOrgOfTheNewestFile() {
         FormView view = open("wtabm_batchvaapply", null);
-        assertEquals(Map.of("customHREntityNumber", "wtom_batchotapply", "customHRPermItemId", "47150e89000000ac",
+        assertEquals(Map.of("customHREntityNumber", "wtabm_batchvaapply", "customHRPermItemId", "47150e89000000ac",
             "custom_parent_f7_prop", "adminorg"), view.getFormShowParameter().getCustomParams());
         assertEquals(100001L, view.getModel().getDataEntity().getLong("adminorg"));
         assertFalse((Boolean) view.snapshot().get("dataChanged"));

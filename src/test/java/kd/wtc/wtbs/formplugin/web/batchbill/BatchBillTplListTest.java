@@ -12,6 +12,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.MemoryStore;
 import kd.wtc.wtbs.formplugin.TestData;
 
 class BatchBillTplListTest {
@@ -104,8 +105,16 @@ class BatchBillTplListTest {
         list.select(7001L, 7004L);
         list.invokeOperation("submit");
         assertEquals(List.of("change", "submit"), list.getCancelledOperations());
+        list.select(7004L);
+        list.invokeOperation("submit");
+        assertEquals(List.of(), list.snapshot().get("operations"));
 
         list.openRow(7002L);
         assertEquals(OperationStatus.VIEW, list.getTopView().getFormShowParameter().getStatus());
+
+        MemoryStore.load(Map.of("wtom_batchotapply", List.of(Map.of("id", 8002L, "ischangebill", true, "creator", 1001L))));
+        list = open("wtom_batchotupdate");
+        list.openRow(8002L);
+        assertEquals("wtom_batchotupdate", list.getTopView().getFormShowParameter().getFormId());
     }
 }

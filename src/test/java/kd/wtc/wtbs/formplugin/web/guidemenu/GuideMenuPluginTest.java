@@ -1,6 +1,7 @@
 package kd.wtc.wtbs.formplugin.web.guidemenu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -91,7 +92,8 @@ class GuideMenuPluginTest {
 
         functions.selectTab("dyfunctabkey7");
         assertEquals(List.of(true, false), List.of(guide.getControlState("flexnodatadefault").get("visible"),
-            guide.getControlState("functabap").get("visible")));
+            guide.getControlState("dylevel1tabkey7").get("visible")));
+        assertNull(guide.getControlState("functabap").get("visible"));
         functions.selectTab("dyfunctabkey2");
         ((Tab) guide.getControl("dylevel1tabkey2")).selectTab("dylevel1tabpage4");
         assertEquals("wtbs_guidemenusettingedit@dyflexpanelpage4", shown(guide).get(2));

@@ -43,7 +43,7 @@ class MobilePagesTest {
 
     private static List<Object> names(FormView picker) {
         String rows = (String) ((Map<?, ?>) picker.getControlState("customcontrolap").get("data")).get("cusParam_searchData");
-        return List.of(JSON.parseArray(rows).stream().map(row -> JSON.parseObject(row.toString()).getOrDefault("name", JSON.parseObject(row.toString()).get("textname"))).toArray());
+        return List.of(JSON.parseArray(rows).stream().map(row -> JSON.parseObject(row.toString()).get("name")).toArray());
     }
 
     @Test

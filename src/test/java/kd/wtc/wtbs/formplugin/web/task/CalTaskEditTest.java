@@ -55,6 +55,7 @@ class CalTaskEditTest {
 
         FormView unknown = open("wtbs_caltaskedit", Map.of("KEY_TASK_ID", 5L, "KEY_TASK_CATEGORY", "other"));
         assertEquals("计算任务详情", unknown.getFormShowParameter().getCaption());
+        assertEquals(Boolean.TRUE, open("wtbs_caltaskedit", Map.of()).getControlState("flexpanelap2").get("visible"));
     }
 
     @Test
