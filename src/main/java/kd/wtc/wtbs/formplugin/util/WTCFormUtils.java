@@ -237,7 +237,7 @@ public class WTCFormUtils {
         String entryKey = ((BasedataEdit) view.getControl(baseDataField)).getProperty().getParent().getName();
         // Same collection as the list version, returned as an array, the form that
         // ListShowParameter.setSelectedRows takes.
-        return (Long[]) model.getEntryEntity(entryKey).stream()
+        return model.getEntryEntity(entryKey).stream()
             .filter(dy -> (dy.get(baseDataField) != null))
             .map(dy -> dy.getDynamicObject(baseDataField).getLong("id"))
             .toArray(Long[]::new);
@@ -451,7 +451,7 @@ public class WTCFormUtils {
         if (view instanceof ListView) {
             promptMap.keySet().removeIf(key -> !StringUtils.startsWith(key, "list_"));
             new HashSet<>(promptMap.keySet()).forEach(key -> {
-                String previousValue = promptMap.put(StringUtils.substringAfter(key, "list_"), promptMap.get(key));
+                promptMap.put(StringUtils.substringAfter(key, "list_"), promptMap.get(key));
             });
             promptMap.keySet().removeIf(key -> (StringUtils.startsWith(key, "list_")));
             earlierPrompts.forEach(promptMap::putIfAbsent);
@@ -558,10 +558,10 @@ public class WTCFormUtils {
         if(formMetaData == null){
             return map;
         }
-        List<EntryAp> collect = formMetaData.getItems().stream().filter(ap -> ap instanceof EntryAp)
+        List<EntryAp> entryAps = formMetaData.getItems().stream().filter(ap -> ap instanceof EntryAp)
             .map(ap -> (EntryAp)ap)
             .collect(Collectors.toList());
-        for(EntryAp entryAp:collect){
+        for(EntryAp entryAp:entryAps){
             String key = entryAp.getKey();
             Control control = view.getControl(key);
             if(!(control instanceof EntryGrid)){

@@ -78,7 +78,7 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         // 柱状图
         this.setBarCartData();
         // 饼图
-        PieChart();
+        drawPieCharts();
     }
 
     @Override
@@ -131,14 +131,14 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         barcart.addFuncPath(path);
         barcart.setShowTooltip(true);
         barcart.setLegendAlign(XAlign.center, YAlign.top);
-        String tempSubTaskLoadkdString = CalReportAnalyseConstants.SUB_TASK.loadKDString();
+        String subTaskLabel = CalReportAnalyseConstants.SUB_TASK.loadKDString();
         // X 轴
-        Axis xLine = barcart.createXAxis(tempSubTaskLoadkdString, AxisType.category);
+        Axis xLine = barcart.createXAxis(subTaskLabel, AxisType.category);
         xLine.setPropValue("data", xData);
         // The series is created with the HELP label, then renamed to the sub-task label and
         // stacked under the task-cost label.
         BarSeries barseries = barcart.createSeries(CalReportAnalyseConstants.HELP.loadKDString());
-        barseries.setName(tempSubTaskLoadkdString);
+        barseries.setName(subTaskLabel);
         barseries.setStack(CalReportAnalyseConstants.TASK_COST.loadKDString());
         barseries.setData(yData);
         barseries.setBarWidth("15");
@@ -162,7 +162,7 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
     /**
      * 画饼图
      */
-    private void PieChart() {
+    private void drawPieCharts() {
         // Each control name in the array is also the JSON key of its own data, so charts are drawn
         // or hidden independently.
         for (String pieChartName : PIE_CHART_NAME_ARR) {
@@ -184,10 +184,10 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         }
         Map<String, Object> map = JSON.parseObject(analysisData, Map.class);
         // A missing or empty entry hides only this pie control.
-        Map<String, Object> piechartdutaMap = (Map<String, Object>) map.get(pieChartName);
+        Map<String, Object> pieChartDataMap = (Map<String, Object>) map.get(pieChartName);
 
         // 该处重新判空
-        if (null == piechartdutaMap || piechartdutaMap.isEmpty()) {
+        if (null == pieChartDataMap || pieChartDataMap.isEmpty()) {
             this.getView().setVisible(Boolean.FALSE, pieChartName);
             return;
         }
@@ -197,19 +197,20 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         chart.clearData();
         // 饼图边界
         chart.setMargin(Position.right, "80");
-        // getSchools returns a single empty-string name, so itemValueMap holds exactly one series.
-        List<String> schools = getSchools();
+        // getSeriesNames returns a single empty-string name, so itemValueMap holds exactly one
+        // series.
+        List<String> seriesNames = getSeriesNames();
         // 获取数据
-        Map<String, ItemValue[]> itemValueMap = getProfitData02(schools, piechartdutaMap);
+        Map<String, ItemValue[]> itemValueMap = getPieData(seriesNames, pieChartDataMap);
         // 饼图中间空白，可自适应,
-        int schoolsSize = schools.size();
-        int ssIndex = 0;
+        int seriesCount = seriesNames.size();
+        int percentIndex = 0;
         // With one series, getPercent(1) returns ["0%","80%"], and each pass of the loop below
         // consumes two entries for the inner and outer radius.
-        String[] percent = getPercent(schoolsSize);
+        String[] percent = getPercent(seriesCount);
         for (Map.Entry<String, ItemValue[]> entry : itemValueMap.entrySet()) {
             PieSeries series = chart.createPieSeries(entry.getKey());
-            series.setRadius(percent[ssIndex++], percent[ssIndex++]);
+            series.setRadius(percent[percentIndex++], percent[percentIndex++]);
             setSeriesData(series, entry.getValue());
         }
         chart.setShowTooltip(true);
@@ -223,12 +224,12 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
      *
      * @return
      */
-    private List<String> getSchools() {
-        // The single empty name becomes both the series key in getProfitData02 and the name of the
+    private List<String> getSeriesNames() {
+        // The single empty name becomes both the series key in getPieData and the name of the
         // pie series.
-        List<String> schools = new ArrayList<>();
-        schools.add("");
-        return schools;
+        List<String> seriesNames = new ArrayList<>();
+        seriesNames.add("");
+        return seriesNames;
     }
 
     /**
@@ -250,33 +251,33 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         // 控制标签文件详情
 
         // 第一层
-        Map<String, Map<String, Object>> map02 = Maps.newHashMapWithExpectedSize(2);
-        Map<String, Object> normalMap02 = Maps.newHashMapWithExpectedSize(4);
-        map02.put("normal", normalMap02);
+        Map<String, Map<String, Object>> labelLineMap = Maps.newHashMapWithExpectedSize(2);
+        Map<String, Object> normalMap = Maps.newHashMapWithExpectedSize(4);
+        labelLineMap.put("normal", normalMap);
         // 第二层
         // 用于指示线第一段的高度
-        normalMap02.put("length", "5");
+        normalMap.put("length", "5");
         // 第二段的长度
-        normalMap02.put("length2", "15");
+        normalMap.put("length2", "15");
         // 第三层
         Map<String, Object> lineStyleMap = Maps.newHashMapWithExpectedSize(2);
-        normalMap02.put("lineStyle", lineStyleMap);
+        normalMap.put("lineStyle", lineStyleMap);
         lineStyleMap.put("color", "red");
 
-        series.setPropValue("labelLine", map02);
-        Object[] points01 = new Object[]{"50%", "50%"};
-        series.setPropValue("center", points01);
+        series.setPropValue("labelLine", labelLineMap);
+        Object[] center = new Object[]{"50%", "50%"};
+        series.setPropValue("center", center);
         return series;
     }
 
     /**
      * 获取饼图数据
      *
-     * @param schools          饼图系列名称
+     * @param seriesNames      饼图系列名称
      * @param piechartInfoMaps 饼图数据
      * @return
      */
-    private Map<String, ItemValue[]> getProfitData02(List<String> schools, Map<String, Object> piechartInfoMaps) {
+    private Map<String, ItemValue[]> getPieData(List<String> seriesNames, Map<String, Object> piechartInfoMaps) {
         // itemArr and valueArr are paired by index, and the loop reads valueArr at every index of
         // itemArr.
         JSONArray itemArrJsonArr = (JSONArray) piechartInfoMaps.get("itemArr");
@@ -286,15 +287,15 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         Number[] valueArr = valueArrJsonArr.toArray(new Number[]{});
 
         Map<String, ItemValue[]> resMap = Maps.newHashMapWithExpectedSize(2);
-        Map<String, String> cityColor = getColor();
+        Map<String, String> itemColors = getColor();
         ItemValue[] itemValues = new ItemValue[itemArr.length];
         for (int i = 0; i < itemArr.length; i++) {
             // 分别是名称，值，颜色
-            itemValues[i] = new ItemValue(itemArr[i], valueArr[i], cityColor.get(itemArr[i]));
+            itemValues[i] = new ItemValue(itemArr[i], valueArr[i], itemColors.get(itemArr[i]));
         }
         // All items go under the first series name, which is the empty string supplied by
-        // getSchools.
-        resMap.put(schools.get(0), itemValues);
+        // getSeriesNames.
+        resMap.put(seriesNames.get(0), itemValues);
         return resMap;
     }
 
@@ -310,15 +311,15 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         // and gets 0%,80%.
         int rangeNum = 80 / itemValueMapSize;
         // 初始化
-        int temp = 0;
+        int offset = 0;
         String[] per = new String[itemValueMapSize * 2];
         for (int i = 0; i < itemValueMapSize * 2; ) {
-            per[i] = temp + "%";
-            temp += rangeNum;
+            per[i] = offset + "%";
+            offset += rangeNum;
             i += 1;
-            per[i] = temp + "%";
+            per[i] = offset + "%";
             // 继续留点空白处
-            temp += 5;
+            offset += 5;
             i += 1;
         }
         return per;
@@ -333,17 +334,17 @@ public final class CalReportAnalysisEdit extends HRDataBaseEdit {
         // Keys are compared as exact strings in the current language, so pie item names in the
         // analysis data match the localized labels only when they are stored in that same
         // language.
-        Map<String, String> cityColor = Maps.newHashMapWithExpectedSize(10);
-        cityColor.put(CalReportAnalyseConstants.PARA_INIT.loadKDString(), "#6112e4");
-        cityColor.put(CalReportAnalyseConstants.ENGINE_CALLBACK.loadKDString(), "#0a35b0");
-        cityColor.put(CalReportAnalyseConstants.DATA_STORE.loadKDString(), "#77b00a");
-        cityColor.put("11", "#ece917");
-        cityColor.put(ResManager.loadKDString("云南", "CalReportAnalysisEdit_6", "wtc-wtbs-formplugin", new Object[0]), "#ecb217");
-        cityColor.put(ResManager.loadKDString("湖南", "CalReportAnalysisEdit_7", "wtc-wtbs-formplugin", new Object[0]), "#ec6c17");
-        cityColor.put(ResManager.loadKDString("湖北", "CalReportAnalysisEdit_8", "wtc-wtbs-formplugin", new Object[0]), "#df7ee0");
-        cityColor.put(ResManager.loadKDString("广东", "CalReportAnalysisEdit_9", "wtc-wtbs-formplugin", new Object[0]), "#915dc2");
-        cityColor.put(CalReportAnalyseConstants.TIE_LINE.loadKDString(), "#7ecfe0");
-        cityColor.put(ResManager.loadKDString("四川", "CalReportAnalysisEdit_11", "wtc-wtbs-formplugin", new Object[0]), "#06090e");
-        return cityColor;
+        Map<String, String> itemColors = Maps.newHashMapWithExpectedSize(10);
+        itemColors.put(CalReportAnalyseConstants.PARA_INIT.loadKDString(), "#6112e4");
+        itemColors.put(CalReportAnalyseConstants.ENGINE_CALLBACK.loadKDString(), "#0a35b0");
+        itemColors.put(CalReportAnalyseConstants.DATA_STORE.loadKDString(), "#77b00a");
+        itemColors.put("11", "#ece917");
+        itemColors.put(ResManager.loadKDString("云南", "CalReportAnalysisEdit_6", "wtc-wtbs-formplugin", new Object[0]), "#ecb217");
+        itemColors.put(ResManager.loadKDString("湖南", "CalReportAnalysisEdit_7", "wtc-wtbs-formplugin", new Object[0]), "#ec6c17");
+        itemColors.put(ResManager.loadKDString("湖北", "CalReportAnalysisEdit_8", "wtc-wtbs-formplugin", new Object[0]), "#df7ee0");
+        itemColors.put(ResManager.loadKDString("广东", "CalReportAnalysisEdit_9", "wtc-wtbs-formplugin", new Object[0]), "#915dc2");
+        itemColors.put(CalReportAnalyseConstants.TIE_LINE.loadKDString(), "#7ecfe0");
+        itemColors.put(ResManager.loadKDString("四川", "CalReportAnalysisEdit_11", "wtc-wtbs-formplugin", new Object[0]), "#06090e");
+        return itemColors;
     }
 }

@@ -496,8 +496,8 @@ public final class GuideMenuPlugin
         super.registerListener(evt);
         // "functabap" is static, so it can get the listener at registration; the dynamic tabs get
         // theirs in onGetControl.
-        Tab tabAp = (Tab) this.getView().getControl("functabap");
-        tabAp.addTabSelectListener(this);
+        Tab funcTab = (Tab) this.getView().getControl("functabap");
+        funcTab.addTabSelectListener(this);
 
     }
 
@@ -557,16 +557,16 @@ public final class GuideMenuPlugin
         // built.
         if (WTCCollections.isNotEmpty(sortDataList)) {
             GuideMenuSetInfo menu = sortDataList.get(0);
-            Tab tab2 = (Tab) this.getView().getControl(tabKeyPrefix + dataId);
-            if (null == tab2) {
+            Tab childTab = (Tab) this.getView().getControl(tabKeyPrefix + dataId);
+            if (null == childTab) {
                 return;
             }
             // A tab that already has a current page keeps it, so returning to a function page
             // restores the last chosen child; otherwise the first child by index is selected.
-            if (WTCStringUtils.isNotEmpty(tab2.getCurrentTab())) {
-                tab2.selectTab(tab2.getCurrentTab());
+            if (WTCStringUtils.isNotEmpty(childTab.getCurrentTab())) {
+                childTab.selectTab(childTab.getCurrentTab());
             } else {
-                tab2.selectTab(tabPageKeyPrefix + menu.getId());
+                childTab.selectTab(tabPageKeyPrefix + menu.getId());
             }
         }
     }
@@ -576,12 +576,12 @@ public final class GuideMenuPlugin
      * every membership check fails.
      */
     private Set<Long> getCachedDataIds(String cacheKey) {
-        String funcDataIdsStr = this.getPageCache().get(cacheKey);
-        Set<Long> curDataIds = null;
-        if (WTCStringUtils.isNotEmpty(funcDataIdsStr)) {
-            curDataIds = SerializationUtils.fromJsonString(funcDataIdsStr, Set.class);
+        String dataIdsStr = this.getPageCache().get(cacheKey);
+        Set<Long> dataIds = null;
+        if (WTCStringUtils.isNotEmpty(dataIdsStr)) {
+            dataIds = SerializationUtils.fromJsonString(dataIdsStr, Set.class);
         }
-        return curDataIds == null ? Collections.emptySet() : curDataIds;
+        return dataIds == null ? Collections.emptySet() : dataIds;
     }
 
     /**

@@ -27,7 +27,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDException;
@@ -99,7 +98,7 @@ public final class RuleCusControlPlugin extends HRDataBaseEdit implements RuleCu
             }
             // Only the first change entry is read; an empty change set or a cleared date both end
             // here, so clearing ruledate is never forwarded.
-            Object newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getNewValue() : null;
+            Object newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getNewValue() : null;
             if (newValue == null) {
                 return;
             }
@@ -255,8 +254,8 @@ public final class RuleCusControlPlugin extends HRDataBaseEdit implements RuleCu
         if (params.length == 4) {
             // A callback id with exactly four parts but another second part is ignored, as are ids
             // with any other number of parts.
-            final String map = WTCCollectionIndexUtil.getEleFromArr(params, 1).isPresent() ? (String) WTCCollectionIndexUtil.getEleFromArr(params, 1).get() : "";
-            if (map.equals("openConditionTargetF7CallBack")) {
+            final String callbackName = WTCCollectionIndexUtil.getEleFromArr(params, 1).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(params, 1).get() : "";
+            if (callbackName.equals("openConditionTargetF7CallBack")) {
 
                 // 获取参数F7的回调值
                 final Map<String, Object> f7CallBackParamsMap = RuleCusControlF7Service.getF7CallBack(closedCallBackEvent);
@@ -461,7 +460,7 @@ public final class RuleCusControlPlugin extends HRDataBaseEdit implements RuleCu
         // deserialising nothing.
         Map<String, String> conditionExpress = Maps.newHashMapWithExpectedSize(2);
         if (StringUtils.isNotEmpty(conditionValue)) {
-            AccessDto ruleConditionInfo = (AccessDto) SerializationUtils.fromJsonString(conditionValue, AccessDto.class);
+            AccessDto ruleConditionInfo = SerializationUtils.fromJsonString(conditionValue, AccessDto.class);
             conditionExpress.put("value", ruleConditionInfo.getConditionExpressStr());
         } else {
             conditionExpress.put("value", "");

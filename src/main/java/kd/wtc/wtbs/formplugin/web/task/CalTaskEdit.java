@@ -81,7 +81,7 @@ public final class CalTaskEdit extends HRDataBaseEdit {
 		if (tieTaskRepository == null) {
 			return null;
 		}
-		return (WTCCalTaskEntity) tieTaskRepository.loadTaskByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
+		return tieTaskRepository.loadTaskByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
 	}
 
 	private void initPage() {

@@ -35,8 +35,8 @@ public final class TaskResultInfoPlugin extends HRDynamicFormBasePlugin {
 		if (taskId == 0){
 			return;
 		}
-		String cateGory= (String)this.getView().getFormShowParameter().getCustomParam("category");
-		WTCCalTaskEntity wtcCalTaskEntity =  WTCTaskServiceHelper.loadTaskByTaskId(cateGory, taskId, null);
+		String category= (String)this.getView().getFormShowParameter().getCustomParam("category");
+		WTCCalTaskEntity wtcCalTaskEntity =  WTCTaskServiceHelper.loadTaskByTaskId(category, taskId, null);
 		Label totalNumLabel = (Label) this.getView().getControl("totalfilenum");
 		totalNumLabel.setText(String.valueOf(wtcCalTaskEntity.getTotalAttFile()));
 		Label runNumLabel = (Label) this.getView().getControl("runfilenum");
