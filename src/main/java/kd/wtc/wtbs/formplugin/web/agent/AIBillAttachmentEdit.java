@@ -223,7 +223,7 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
         AttachmentPanel attachmentPanel = getControl("attachmentpanel");
         // This plugin receives upload and remove events, which trigger or undo recognition.
         attachmentPanel.addUploadListener(this);
-        ProgressBar progressBar = getControl("aifileprogress");
+        ProgressBar progressBar = getControl(AIFILEPROGRESS);
         // The progress bar's onProgress polls for results from the background task.
         progressBar.addProgressListener(this);
     }
@@ -285,7 +285,7 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
             result.setStatus(aiFile.getBoolean("status"));
             // msg is stored as a JSON string and parsed back into a map from a key to a list of
             // messages.
-            Map<String, List<String>> msg = (Map) JSONObject.parseObject(aiFile.getString("msg"), Map.class);
+            Map<String, List<String>> msg = JSONObject.parseObject(aiFile.getString("msg"), Map.class);
             result.setMsg(msg);
             recognizeResult.add(result);
         }
@@ -393,7 +393,7 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
 
         // One empty child flex is added per file, and its id and key are the file uid, so the
         // sub-form can target it and afterRemove can delete it by uid.
-        Container flex = getView().getControl("aifileinfoflex");
+        Container flex = getView().getControl(AIFILEINFOFLEX);
         List<Map<String, Object>> newControls = new ArrayList<>(result.size());
 
         for (AIFileRecognizeResult item : result) {
@@ -451,19 +451,19 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
         if (!(operateKey.equals("save") || operateKey.equals("submit"))) {
             return;
         }
-        DynamicObjectCollection billFileEntry = getModel().getDataEntity().getDynamicObjectCollection("aifileentity");
+        DynamicObjectCollection billFileEntry = getModel().getDataEntity().getDynamicObjectCollection(AI_FILE_ENTITY);
         // Maps each fileuid in the current entry to its row id; for duplicate uids the first id is
         // kept.
-        Map<String, Long> fileUids = billFileEntry.stream().collect(Collectors.toMap(dy -> dy.getString("fileuid"), dy -> dy.getLong("id"), (existing, replacement) -> existing));
+        Map<String, Long> fileUids = billFileEntry.stream().collect(Collectors.toMap(dy -> dy.getString(FIELD_FILE_UID), dy -> dy.getLong("id"), (existing, replacement) -> existing));
         HRBaseServiceHelper helper = new HRBaseServiceHelper(getView().getEntityId());
         DynamicObject billInDB = helper.loadDynamicObject(new QFilter("id", "=", getView().getModel().getDataEntity().getPkValue()));
         if (billInDB == null) {
             return;
         }
-        DynamicObjectCollection aiFileInfo = billInDB.getDynamicObjectCollection("aifileentity");
+        DynamicObjectCollection aiFileInfo = billInDB.getDynamicObjectCollection(AI_FILE_ENTITY);
         // Removes a database row only when its fileuid is in the current entry but its id matches
         // no current row id; rows for other files are kept.
-        aiFileInfo.removeIf(dt -> fileUids.containsKey(dt.getString("fileuid")) && !fileUids.containsValue(dt.getLong("id")));
+        aiFileInfo.removeIf(dt -> fileUids.containsKey(dt.getString(FIELD_FILE_UID)) && !fileUids.containsValue(dt.getLong("id")));
         helper.updateOne(billInDB);
     }
 
@@ -660,9 +660,9 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
                 return Collections.emptyList();
             }
             List<Map<String, Object>> results = new ArrayList<>(attachments.size());
-            for (Map<String, Object> dy : attachments) {
-                Object fileUid = dy.get(FIELD_UID);
-                Object url = dy.get("relativeUrl");
+            for (Map<String, Object> attachment : attachments) {
+                Object fileUid = attachment.get(FIELD_UID);
+                Object url = attachment.get("relativeUrl");
                 // Entries that lack a uid or a relativeUrl are skipped.
                 if (fileUid == null || url == null) {
                     continue;
@@ -722,9 +722,9 @@ public class AIBillAttachmentEdit extends HRDataBaseEdit implements UploadListen
 
             // 过滤已经识别过的附件，并获取附件的相对地址
             List<Tuple<String, String>> fileUidAndUrl = new ArrayList<>(savedAttachments.size());
-            for (Map<String, Object> dy : savedAttachments) {
-                Object uidObj = dy.get(FIELD_UID);
-                Object urlObj = dy.get("url");
+            for (Map<String, Object> attachment : savedAttachments) {
+                Object uidObj = attachment.get(FIELD_UID);
+                Object urlObj = attachment.get("url");
                 if (uidObj == null || urlObj == null) {
                     continue;
                 }

@@ -199,8 +199,8 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
             List<Integer> applyTypes = (List<Integer>) customParams.get("APPLY_TIME_TYPE");
 
             if (WTCCollections.isNotEmpty(applyTypes)) {
-                for (Integer btnEnum : applyTypes) {
-                    initType.add(WtcTimeRangeBtnTypeEnum.getEnumByCode(btnEnum));
+                for (Integer typeCode : applyTypes) {
+                    initType.add(WtcTimeRangeBtnTypeEnum.getEnumByCode(typeCode));
                 }
             }
             // Step defaults to 1. Any non-blank value is parsed through its string form, so a
@@ -484,10 +484,10 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
                 List<String> timeRange = new ArrayList<>(2);
 
                 if (this.getView().getPageCache().get("firsttime") != null) {
-                    timeRange.add((String) this.getView().getPageCache().get("firsttime"));
+                    timeRange.add(this.getView().getPageCache().get("firsttime"));
                 }
                 if (this.getView().getPageCache().get("secondtime") != null && timeType.equals("2")) {
-                    timeRange.add((String) this.getView().getPageCache().get("secondtime"));
+                    timeRange.add(this.getView().getPageCache().get("secondtime"));
                 }
                 // This action id sends the picker result to the firstTimeRange branch of
                 // closedCallBack.
@@ -529,7 +529,7 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
                 // its result arrives under secondTimeRange.
                 List<String> timeRange = new ArrayList<>(2);
                 if (this.getView().getPageCache().get("secondtime") != null) {
-                    timeRange.add((String) this.getView().getPageCache().get("secondtime"));
+                    timeRange.add(this.getView().getPageCache().get("secondtime"));
                 }
                 CloseCallBack secondCloseCallBack = new CloseCallBack(this, "secondTimeRange");
                 showTimeRange("1", timeRange, secondCloseCallBack);
@@ -588,7 +588,7 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
             if (viewNoPlugin == null) {
                 return true;
             }
-            BustripEntityCheckService billCommonCheckHelper = WTCAppContextHelper.getBean(BustripEntityCheckService.class);
+            BustripEntityCheckService bustripCheckService = WTCAppContextHelper.getBean(BustripEntityCheckService.class);
             // Sets up the check attributes with the parent's entity id and the save operation key.
             UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(this.getView().getFormShowParameter().getAppId(), viewNoPlugin.getEntityId());
             applyAttr.setEntityNumber(viewNoPlugin.getEntityId());
@@ -600,13 +600,13 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
             applyAttr.setBillDys(WTCCollections.modifiableList(viewNoPlugin.getModel().getDataEntity()));
             // Initialises the service with the file, bill kind, check kind, entry and attributes
             // before either check below is called.
-            billCommonCheckHelper.initBean(attFileBo, UnifyBillEnum.TP, checkEnum, entryEntity, applyAttr);
+            bustripCheckService.initBean(attFileBo, UnifyBillEnum.TP, checkEnum, entryEntity, applyAttr);
 
             // With a trip type set, the base-settings check runs; without one, only the start and
             // end dates are checked. Either way a failure shows its first message and blocks.
             if (entryEntity.get("busitriptype") != null) {
                 LOG.info("DateSelCustomPlugin.submitCheck.busitriptype.starttime:{}", System.currentTimeMillis());
-                BillResponse billResponse = billCommonCheckHelper.checkBaseSet();
+                BillResponse billResponse = bustripCheckService.checkBaseSet();
                 LOG.info("DateSelCustomPlugin.submitCheck.busitriptype.endtime:{}", System.currentTimeMillis());
                 if (!billResponse.isSuccess()) {
                     this.getView().showTipNotification(billResponse.getMessage().get(0));
@@ -614,7 +614,7 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
                     return true;
                 }
             } else {
-                BillResponse billResponse = billCommonCheckHelper.checkStartDateAndEndDate();
+                BillResponse billResponse = bustripCheckService.checkStartDateAndEndDate();
                 LOG.info("DateSelCustomPlugin.submitCheck.NOTYPE.billResponse:{}", billResponse);
                 if (!billResponse.isSuccess()) {
                     this.getView().showTipNotification(billResponse.getMessage().get(0));
@@ -634,9 +634,9 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
      * 弹框选择时间段
      * @param timeType
      * @param timeRange
-     * @param firstCloseCallBack
+     * @param closeCallBack
      */
-    private void showTimeRange(String timeType, List<String> timeRange, CloseCallBack firstCloseCallBack) {
+    private void showTimeRange(String timeType, List<String> timeRange, CloseCallBack closeCallBack) {
         // Opens wtbs_timerange as a modal carrying the time type, the prefilled times and the
         // cached step. The callback's action id decides which branch of closedCallBack handles the
         // result.
@@ -646,7 +646,7 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
         showParameter.setCustomParam("timeType", timeType);
         showParameter.setCustomParam("timeRange", timeRange);
         showParameter.setCustomParam("APPLY_TIME_STEP", this.getView().getPageCache().get("APPLY_TIME_STEP"));
-        showParameter.setCloseCallBack(firstCloseCallBack);
+        showParameter.setCloseCallBack(closeCallBack);
         this.getView().showForm(showParameter);
     }
 
@@ -719,16 +719,16 @@ public final class DateSelCustomPlugin extends AbstractMobFormPlugin implements 
     /**
      * 将时间类型的文字标签改为字符串显示
      *
-     * @param startDateStr
+     * @param dateValue
      * @param labelKey
      */
-    private void setDateText(Object startDateStr, String labelKey) {
+    private void setDateText(Object dateValue, String labelKey) {
         // A missing control is skipped. Null or empty input clears the label; a non-empty string
         // is parsed as yyyy-MM-dd and shown in the user's format, and if parsing yields null the
         // label keeps its old text.
         Label label = getView().getControl(labelKey);
         if (label != null) {
-            String dateStr = startDateStr != null ? startDateStr.toString() : "";
+            String dateStr = dateValue != null ? dateValue.toString() : "";
             if (HRStringUtils.isNotEmpty(dateStr)) {
                 Date date = WTCDateUtils.str2Date(dateStr, "yyyy-MM-dd");
                 if (date != null) {

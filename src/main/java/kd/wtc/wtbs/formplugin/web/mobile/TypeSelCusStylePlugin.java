@@ -161,7 +161,7 @@ public final class TypeSelCusStylePlugin extends AbstractMobFormPlugin implement
 		//TypeList批量绑定分录信息
 		dataModel.batchCreateNewEntryRow("entryentity", typeList.size());
 		for (int i = 0; i < typeList.size(); ++i) {
-			Map<String, String> typeMap = (Map)typeList.get(i);
+			Map<String, String> typeMap = typeList.get(i);
 			//数据模型中设置是否选择该数据，和绑定类型、主键
 			dataModel.setValue("select", typeMap.get("select"), i);
 			dataModel.setValue("type", typeMap.get("text"), i);
@@ -175,18 +175,18 @@ public final class TypeSelCusStylePlugin extends AbstractMobFormPlugin implement
 		// Help acts on the focused row of the card entry, not on a row passed in by the click
 		// event.
 		int focusRow = entryGrid.getEntryState().getFocusRow();
-		DynamicObject strDataEntity = (DynamicObject)this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(focusRow);
+		DynamicObject rowEntity = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(focusRow);
 		String pageType = (String)this.getView().getFormShowParameter().getCustomParam("pagetype");
-		LOG.info("TypeSelCusStylePlugin.openSystemPage.formid:{}",strDataEntity.get("formid"));
+		LOG.info("TypeSelCusStylePlugin.openSystemPage.formid:{}",rowEntity.get("formid"));
 		// A non-empty formid takes precedence over the SUPSIGN branch. For BUSITRIP, VAAPPLY and
 		// OT, formid is looked up as a key in wtbd_attpolicy to get content and name. For any
 		// other page type, or when no record is found, both stay null and the page still opens.
-		if(null != strDataEntity.get("formid") && StringUtils.isNotEmpty(strDataEntity.get("formid").toString())){
+		if(null != rowEntity.get("formid") && StringUtils.isNotEmpty(rowEntity.get("formid").toString())){
 			String content = null;
 			String name = null;
 			if(TypeSelCusStyleEnum.BUSITRIP.getEvent().equals(pageType)){
 				HRBaseServiceHelper typeHelper = new HRBaseServiceHelper("wtbd_attpolicy");
-				DynamicObject dynamicObject = typeHelper.queryOne(strDataEntity.get("formid"));
+				DynamicObject dynamicObject = typeHelper.queryOne(rowEntity.get("formid"));
 				if(dynamicObject != null){
 					content = dynamicObject.get("content") != null ? dynamicObject.getString("content") : null;
 					name = dynamicObject.get("name") != null ? dynamicObject.getString("name") : null;
@@ -194,7 +194,7 @@ public final class TypeSelCusStylePlugin extends AbstractMobFormPlugin implement
 				}
 			}else if(TypeSelCusStyleEnum.VAAPPLY.getEvent().equals(pageType)){
 				HRBaseServiceHelper typeHelper = new HRBaseServiceHelper("wtbd_attpolicy");
-				DynamicObject dynamicObject = typeHelper.queryOne(strDataEntity.get("formid"));
+				DynamicObject dynamicObject = typeHelper.queryOne(rowEntity.get("formid"));
 				if(dynamicObject != null){
 					content = dynamicObject.get("content") != null ? dynamicObject.getString("content") : null;
 					name = dynamicObject.get("name") != null ? dynamicObject.getString("name") : null;
@@ -202,7 +202,7 @@ public final class TypeSelCusStylePlugin extends AbstractMobFormPlugin implement
 				}
 			}else if(TypeSelCusStyleEnum.OT.getEvent().equals(pageType)){
 				HRBaseServiceHelper typeHelper = new HRBaseServiceHelper("wtbd_attpolicy");
-				DynamicObject dynamicObject = typeHelper.queryOne(strDataEntity.get("formid"));
+				DynamicObject dynamicObject = typeHelper.queryOne(rowEntity.get("formid"));
 				if(dynamicObject != null){
 					content = dynamicObject.get("content") != null ? dynamicObject.getString("content") : null;
 					name = dynamicObject.get("name") != null ? dynamicObject.getString("name") : null;
@@ -211,36 +211,36 @@ public final class TypeSelCusStylePlugin extends AbstractMobFormPlugin implement
 			}
 			// Opens the rich-text page floating. The "selcusstyle" close callback makes
 			// closedCallBack restore this page's caption afterwards.
-			MobileFormShowParameter showImage = new MobileFormShowParameter();
-			showImage.getOpenStyle().setShowType(ShowType.Floating);
-			showImage.setCustomParam("content", content);
-			showImage.setCaption(name);
-			showImage.setFormId("wtbs_richtextdisplay");
-			showImage.setClientParam("requestBeforeClose", Boolean.TRUE);
+			MobileFormShowParameter showParameter = new MobileFormShowParameter();
+			showParameter.getOpenStyle().setShowType(ShowType.Floating);
+			showParameter.setCustomParam("content", content);
+			showParameter.setCaption(name);
+			showParameter.setFormId("wtbs_richtextdisplay");
+			showParameter.setClientParam("requestBeforeClose", Boolean.TRUE);
 			CloseCallBack callBack = new CloseCallBack(this, "selcusstyle");
-			showImage.setCloseCallBack(callBack);
-			this.getView().showForm(showImage);
+			showParameter.setCloseCallBack(callBack);
+			this.getView().showForm(showParameter);
 		}else if(TypeSelCusStyleEnum.SUPSIGN.getEvent().equals(pageType)){
 			List<Map<String,String>> typeList = (List<Map<String,String>>)this.getView().getFormShowParameter().getCustomParam("selcusstyle");
 			String attFileBoId = typeList.get(0).get("attFileBoId");
 			String data = typeList.get(0).get("chooseDate");
 			Date chooseDate = transferString2Date(data);
-			LOG.info("TypeSelCusStylePlugin.openSystemPage.attFileBoId:{},data:{},pkid:{}",attFileBoId,data,strDataEntity.get("pkid"));
+			LOG.info("TypeSelCusStylePlugin.openSystemPage.attFileBoId:{},data:{},pkid:{}",attFileBoId,data,rowEntity.get("pkid"));
 			String text = (String) DispatchServiceHelper
 					.invokeBizService("wtc", "wtpm",
 							"ISupSignService", "getPolicyByReason",
-							new Object[]{Long.parseLong(attFileBoId), Long.parseLong(strDataEntity.get("pkid").toString()),chooseDate});
+							new Object[]{Long.parseLong(attFileBoId), Long.parseLong(rowEntity.get("pkid").toString()),chooseDate});
 			// Empty or null text shows a tip instead of a page. This rich-text page is opened
 			// without a close callback.
 			if(HRStringUtils.isNotEmpty(text)){
 				LOG.info("TypeSelCusStylePlugin.openSystemPage.text:{}",text);
-				MobileFormShowParameter showImage = new MobileFormShowParameter();
-				showImage.getOpenStyle().setShowType(ShowType.Floating);
-				showImage.setCustomParam("content", text);
+				MobileFormShowParameter showParameter = new MobileFormShowParameter();
+				showParameter.getOpenStyle().setShowType(ShowType.Floating);
+				showParameter.setCustomParam("content", text);
 				// The caption uses %s with the focused row's type text.
-				showImage.setCaption(ResManager.loadKDString("%s说明","TypeSelCusStylePlugin_1","wtc-wtbs-formplugin",new Object[]{strDataEntity.get("type")}));
-				showImage.setFormId("wtbs_richtextdisplay");
-				this.getView().showForm(showImage);
+				showParameter.setCaption(ResManager.loadKDString("%s说明","TypeSelCusStylePlugin_1","wtc-wtbs-formplugin",new Object[]{rowEntity.get("type")}));
+				showParameter.setFormId("wtbs_richtextdisplay");
+				this.getView().showForm(showParameter);
 			}else{
 				this.getView().showTipNotification(ResManager.loadKDString("暂无关联说明","TypeSelCusStylePlugin_2","wtc-wtbs-formplugin",new Object[0]));
 			}
