@@ -241,11 +241,11 @@ public final class WTCApplyTypeEdit extends HRDataBaseEdit implements BeforeF7Se
         BillOperationStatus billStatus = showParameter.getBillStatus();
         // In other statuses, such as view, the label keeps its current visibility.
         if (BillOperationStatus.EDIT == billStatus || BillOperationStatus.ADDNEW == billStatus) {
-            Long userId = BillUnifyService.getEmployeeBoId(getView());
-            if (userId != null && 0 != userId) {
+            Long employeeBoId = BillUnifyService.getEmployeeBoId(getView());
+            if (employeeBoId != null && 0 != employeeBoId) {
                 String appNumber = BillCommonService.getInstance().getAuthAppIdForFormPlugin(getView());
                 String formId = getView().getEntityId();
-                List<Long> idList = BillUnifyService.getAttFileBoIdByEmployeeBoId(userId, appNumber, formId, "attfilebasef7");
+                List<Long> idList = BillUnifyService.getAttFileBoIdByEmployeeBoId(employeeBoId, appNumber, formId, "attfilebasef7");
                 // The label shows only when the employee has more than one file, e.g. 2 files show
                 // it and 1 hides it.
                 getView().setVisible(idList.size() > 1, new String[]{"lab_changeperson"});

@@ -148,8 +148,8 @@ public final class WTCApplyTypeOtherList extends HRDataBaseList {
      * Writes the custom parameters for the bill being opened. attfile and idList may be null, as
      * in the only call here, and the bill always opens in a new main tab.
      */
-    private void showAddNewForm(BillShowParameter showParameter, String param, Long attfile, Long personId, List<Long> idList) {
-        showParameter.setCustomParam("applytyperadio", param);
+    private void showAddNewForm(BillShowParameter showParameter, String applyTypeRadio, Long attfile, Long personId, List<Long> idList) {
+        showParameter.setCustomParam("applytyperadio", applyTypeRadio);
         showParameter.setCustomParam("attfilebasef7", attfile);
         showParameter.setCustomParam("employee", personId);
         showParameter.setCustomParam("idList", idList);

@@ -123,8 +123,7 @@ public final class WTCApplyTypeSelfList extends HRDataBaseList {
 
         QFilter qFilter = new QFilter("id", "in", selectRowIds);
         ListView view = (ListView) this.getView();
-        Object source = args.getSource();
-        FormOperate operate = (FormOperate) source;
+        FormOperate operate = (FormOperate) args.getSource();
         String entityId = operate.getEntityId();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityId);
         DynamicObject[] billDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
@@ -250,16 +249,16 @@ public final class WTCApplyTypeSelfList extends HRDataBaseList {
         //缓存人员BoId，以便查看页面按钮可见性判断时使用
         parameter.setCustomParam("employee_cache", BillUnifyService.getEmployeeBoId(this.getView()));
         //获取列表的参数，传递到详情页面
-        Boolean temp = (Boolean) this.getView().getFormShowParameter().getCustomParam("billtype");
+        Boolean billType = (Boolean) this.getView().getFormShowParameter().getCustomParam("billtype");
         // This runs for both new and existing bills. billtype is forwarded only after a singletype
         // or multitype click has set it.
-        if (temp != null) {
-            parameter.setCustomParam("billtype", temp);
+        if (billType != null) {
+            parameter.setCustomParam("billtype", billType);
         }
     }
 
-    private void showAddNewForm(BillShowParameter showParameter, String param, Long attfile, Long employeeId, List<Long> idList) {
-        showParameter.setCustomParam("applytyperadio", param);
+    private void showAddNewForm(BillShowParameter showParameter, String applyTypeRadio, Long attfile, Long employeeId, List<Long> idList) {
+        showParameter.setCustomParam("applytyperadio", applyTypeRadio);
         showParameter.setCustomParam("attfilebasef7", attfile);
         showParameter.setCustomParam("employee", employeeId);
         // Converts the chosen attendance file id into its boid and passes the first result as

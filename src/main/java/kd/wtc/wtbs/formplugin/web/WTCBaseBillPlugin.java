@@ -81,9 +81,9 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
     private boolean isChangeAttFileVersion = false;
 
     @Override
-    public void preOpenForm(PreOpenFormEventArgs ee) {
-        super.preOpenForm(ee);
-        FormShowParameter formShowParameter = ee.getFormShowParameter();
+    public void preOpenForm(PreOpenFormEventArgs args) {
+        super.preOpenForm(args);
+        FormShowParameter formShowParameter = args.getFormShowParameter();
         // The private preOpenForm overload, which may force view mode, runs only when the form is
         // opened as a bill.
         if (formShowParameter instanceof BillShowParameter) {
@@ -105,8 +105,8 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
         // The tempdata custom param is passed to formRedirction with the whole event.
         // setReturnListVisible reads the same flag later to decide whether the return-list button
         // shows.
-        String openFlag = (String) ee.getFormShowParameter().getCustomParam("tempdata");
-        instance.formRedirction(openFlag, ee);
+        String openFlag = (String) args.getFormShowParameter().getCustomParam("tempdata");
+        instance.formRedirction(openFlag, args);
 
     }
 
@@ -311,11 +311,11 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
             // Properties are looked up by their stored names org_id and attfilebasef7_id. A
             // property that is missing is skipped, so entities without these fields still close
             // normally.
-            IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get("org_id");
+            IDataEntityProperty iDataEntityProperty = properties.get("org_id");
             if (iDataEntityProperty != null) {
                 dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
             }
-            IDataEntityProperty attFileF7 = (IDataEntityProperty) properties.get("attfilebasef7_id");
+            IDataEntityProperty attFileF7 = properties.get("attfilebasef7_id");
             if (attFileF7 != null) {
                 dataEntityState.setBizChanged(attFileF7.getOrdinal(), false);
             }
@@ -326,11 +326,11 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
         DataEntityPropertyCollection properties = dataEntityType.getProperties();
         // applydate and billstatus are cleared for every bill. A changed status on its own, for
         // example, does not count as a business change.
-        IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get("applydate");
+        IDataEntityProperty iDataEntityProperty = properties.get("applydate");
         if (iDataEntityProperty != null) {
             dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
         }
-        IDataEntityProperty billStatusEntityProperty = (IDataEntityProperty) properties.get("billstatus");
+        IDataEntityProperty billStatusEntityProperty = properties.get("billstatus");
         if (billStatusEntityProperty != null) {
             dataEntityState.setBizChanged(billStatusEntityProperty.getOrdinal(), false);
         }
@@ -401,10 +401,10 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
     public void beforeItemClick(BeforeItemClickEvent evt) {
         super.beforeItemClick(evt);
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        String billOpenForm = (String) formShowParameter.getCustomParam("billopenfrom");
+        String billOpenFrom = (String) formShowParameter.getCustomParam("billopenfrom");
         // Only bills opened from the list (billopenfrom "1") get a per-operation right check. A
         // failed check shows its message and cancels that toolbar item.
-        if ("1".equals(billOpenForm)) {
+        if ("1".equals(billOpenFrom)) {
             String operationKey = evt.getOperationKey();
             String entityId = getView().getEntityId();
             Tuple<Boolean, String> tuple = BillUnifyService.checkBillRight(entityId, operationKey, getView());
@@ -573,8 +573,8 @@ public final class WTCBaseBillPlugin extends WTCBaseBillControlPlugin {
             return;
         }
         //仅处理从单据列表打开的情况
-        String billOpenForm = (String) showParameter.getCustomParam("billopenfrom");
-        if (!"1".equals(billOpenForm)) {
+        String billOpenFrom = (String) showParameter.getCustomParam("billopenfrom");
+        if (!"1".equals(billOpenFrom)) {
             return;
         }
         //单据操作状态为新增

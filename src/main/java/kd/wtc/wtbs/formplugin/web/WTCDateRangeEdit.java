@@ -64,7 +64,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
         super.beforeBindData(e);
         // A cached child page id means the child form is already shown on this page, so later
         // binds skip opening and loading it again.
-        String childpageId =(String) getPageCache().get("childpageId");
+        String childpageId = getPageCache().get("childpageId");
         if(childpageId!=null)
         {
             return;
@@ -119,7 +119,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
         // Stored conditions are pushed only when a row matched; otherwise nothing is set on the
         // child.
         if (dynamicObject != null){
-            ruleConditionService.setView(getTargetConditionView()).setValue((String) dynamicObject.getString("conditions"));
+            ruleConditionService.setView(getTargetConditionView()).setValue(dynamicObject.getString("conditions"));
         }
     }
 
@@ -128,7 +128,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
      * NumberFormatException; any other type keeps the entity id.
      */
     private long getCurrentDataId(Map<String, Object> customParams) {
-        long id = (long) getModel().getDataEntity().getLong("id");
+        long id = getModel().getDataEntity().getLong("id");
         Object currentDataId = customParams.get("id");
         if (currentDataId instanceof Long) {
             id = (Long) currentDataId;
@@ -143,7 +143,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
      * shown the child form first.
      */
     private IFormView getTargetConditionView() {
-        String pageId =(String) getPageCache().get("childpageId");
+        String pageId = getPageCache().get("childpageId");
         return getView().getView(pageId);
     }
 
@@ -188,7 +188,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
         // below.
         if (HRStringUtils.equals("new",operateKey)){
             ruleConditionService.setView(getTargetConditionView()).clear();
-            String pageId = (String) getPageCache().get("childpageId");
+            String pageId = getPageCache().get("childpageId");
             IFormView view = getView().getView(pageId);
             getView().sendFormAction(view);
             this.getView().updateView(pageId);
@@ -199,9 +199,9 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
         qFilter.and("basedataid","=",getModel().getDataEntity().getLong("boid"));
         DynamicObject conditionDy = serviceHelper.loadOne("conditions", qFilter.toArray());
         if (conditionDy!=null) {
-            ruleConditionService.setView(getTargetConditionView()).setValue((String) conditionDy.getString("conditions"));
+            ruleConditionService.setView(getTargetConditionView()).setValue(conditionDy.getString("conditions"));
         }
-        String pageId = (String) getPageCache().get("childpageId");
+        String pageId = getPageCache().get("childpageId");
         IFormView view = getView().getView(pageId);
         // The child status and the lock-based page state both come from getFormStatus(operateKey);
         // the form action is then sent and the child page refreshed.
@@ -212,7 +212,7 @@ public final class WTCDateRangeEdit extends HRDataBaseEdit {
     }
 
     private void setFormStatus(int status) {
-        String pageId = (String) getPageCache().get("childpageId");
+        String pageId = getPageCache().get("childpageId");
         // The lock string of the targetconditionap control decides: if it names the current
         // status, the editor goes to VIEW, otherwise to EDIT.
         TargetCondition targetCondition = (TargetCondition) getView().getView(pageId).getControl("targetconditionap");

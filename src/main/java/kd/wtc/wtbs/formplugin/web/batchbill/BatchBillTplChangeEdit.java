@@ -102,7 +102,7 @@ public class BatchBillTplChangeEdit extends HRCoreBaseBillEdit {
      * one entity type.
      */
     private void setChangeBillDataModel() {
-        String batchBillId = (String) this.getView().getPageCache().get("parent");
+        String batchBillId = this.getView().getPageCache().get("parent");
         String entityId = this.getView().getEntityId();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityId);
         DynamicObject batchBillDy = serviceHelper.loadSingle(Long.parseLong(batchBillId));
@@ -172,7 +172,7 @@ public class BatchBillTplChangeEdit extends HRCoreBaseBillEdit {
                     }
 
                     for (ii = 0; ii < entryColl.size(); ++ii) {
-                        entryDy = (DynamicObject) entryColl.get(ii);
+                        entryDy = entryColl.get(ii);
                         this.resetFieldValue(entryDy, notSetValueKeys, onlyEntryData, true, false, ignoreParent, ii, -1);
                     }
                 }
@@ -193,7 +193,7 @@ public class BatchBillTplChangeEdit extends HRCoreBaseBillEdit {
                     }
 
                     for (ii = 0; ii < subEntryColl.size(); ++ii) {
-                        entryDy = (DynamicObject) subEntryColl.get(ii);
+                        entryDy = subEntryColl.get(ii);
                         this.resetFieldValue(entryDy, notSetValueKeys, onlyEntryData, false, true, ignoreParent, entryIndex, ii);
                     }
                 }

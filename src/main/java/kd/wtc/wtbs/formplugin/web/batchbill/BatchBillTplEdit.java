@@ -104,15 +104,15 @@ public final class BatchBillTplEdit extends HRDataBaseEdit {
                     // For example, start dates null, D1 and D2, with D1 before D2, sort to null,
                     // D1, D2, and the D2 file supplies the admin org.
                     attFileVList.sort((o1, o2) -> {
-                        Date startDate = o1.getDate("startdate");
-                        Date startDate02 = o2.getDate("startdate");
-                        if (startDate == null) {
+                        Date startDate1 = o1.getDate("startdate");
+                        Date startDate2 = o2.getDate("startdate");
+                        if (startDate1 == null) {
                             return -1;
                         }
-                        if (startDate02 == null) {
+                        if (startDate2 == null) {
                             return 1;
                         }
-                        return startDate.compareTo(startDate02);
+                        return startDate1.compareTo(startDate2);
                     });
                     DynamicObject lastAttFile = attFileVList.get(attFileVList.size() - 1);
                     long adminOrgId = lastAttFile.getLong("adminorg");

@@ -260,8 +260,8 @@ public final class BatchBillTplList extends HRCoreBaseBillList {
         // with the same key count as one bill and pass.
         ListSelectedRowCollection selectedRows = this.getSelectedRows();
         if (selectedRows != null && selectedRows.size() >= 1) {
-            Set<Object> collect = (Set)selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
-            if (!WTCCollections.isEmpty(collect) && collect.size() == 1) {
+            Set<Object> selectedPkIds = selectedRows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toSet());
+            if (!WTCCollections.isEmpty(selectedPkIds) && selectedPkIds.size() == 1) {
                 Long pk = (Long)selectedRows.get(0).getPrimaryKeyValue();
                 DynamicObject dy = HRBaseServiceHelper.create(((ListShowParameter)this.getView().getFormShowParameter()).getBillFormId()).queryOne(pk);
                 int changeType = dy.getInt("changetype");
@@ -330,7 +330,7 @@ public final class BatchBillTplList extends HRCoreBaseBillList {
         String operateKey = formOperate.getOperateKey();
         ListSelectedRowCollection listSelectedData = args.getListSelectedData();
         // Primary keys are cast to Long, so list rows are expected to carry Long keys.
-        List<Long> selectRowIds = (List)listSelectedData.stream().map((item) -> {
+        List<Long> selectRowIds = listSelectedData.stream().map((item) -> {
             return (Long)item.getPrimaryKeyValue();
         }).collect(Collectors.toList());
         QFilter qFilter = new QFilter("id", "in", selectRowIds);

@@ -65,11 +65,11 @@ public final class MobBillEditCommonPlugin extends AbstractMobBillPlugIn {
             if (attFile != null) {
                 List<AttFileInfo> attFileInfoList =
                         WTCAttFileService.queryAttFileInfoByIds(Collections.singletonList((Long) attFile.getPkValue()));
-                AttFileInfo attFileAuth = CollectionUtils.isEmpty(attFileInfoList) ? null : attFileInfoList.get(0);
+                AttFileInfo attFileInfo = CollectionUtils.isEmpty(attFileInfoList) ? null : attFileInfoList.get(0);
                 // The org is set only when the lookup returned a record and the entity actually
                 // has an org property.
-                if (attFileAuth != null && this.getModel().getDataEntity().containsProperty("org")) {
-                    AttFileAuthBase org = attFileAuth.getAttFile().getOrg();
+                if (attFileInfo != null && this.getModel().getDataEntity().containsProperty("org")) {
+                    AttFileAuthBase org = attFileInfo.getAttFile().getOrg();
                     // The org value is written between beginInit and endInit rather than as an
                     // ordinary edit.
                     this.getModel().beginInit();
