@@ -75,15 +75,15 @@ public final class AttachmentLimitPlugin extends AbstractFormPlugin {
             Map<String, String> promptMap = WTCFormUtils.getPromptMap(view, controlMap, dataMap, keyMap, null, Boolean.TRUE);
             // Collectors.toMap throws on null values, so keys without a prompt are filtered out
             // first. The keys come from a key set, so the merge function never runs.
-            Map<String, String> promptMap2 = keyMap.get(sourcePage).keySet().stream().filter(key -> promptMap.get(key) != null).collect(Collectors.toMap(key -> key, promptMap::get, (v1, v2) -> v1));
+            Map<String, String> tipMap = keyMap.get(sourcePage).keySet().stream().filter(key -> promptMap.get(key) != null).collect(Collectors.toMap(key -> key, promptMap::get, (v1, v2) -> v1));
             // Placeholders {0}, {1} and {2} take capacity, count and format. A pattern "max {0}M,
             // {1} files, {2}" with 10, 5 and "pdf,jpg" becomes "max 10M, 5 files, pdf,jpg", and
             // numbers use locale grouping, so 1000 prints as 1,000.
-            promptMap2.forEach((k, v) -> promptMap2.put(k, MessageFormat.format(v, maxCapacity, maxUploadNums, attachmentFormat)));
+            tipMap.forEach((k, v) -> tipMap.put(k, MessageFormat.format(v, maxCapacity, maxUploadNums, attachmentFormat)));
             if (LOG.isDebugEnabled()) {
-                LOG.debug("AttachmentLimitPlugin_afterBindData  promptMap2： {}", JSON.toJSONString(promptMap2));
+                LOG.debug("AttachmentLimitPlugin_afterBindData  promptMap2： {}", JSON.toJSONString(tipMap));
             }
-            WTCFormUtils.setTips(view, promptMap2);
+            WTCFormUtils.setTips(view, tipMap);
         }
     }
 

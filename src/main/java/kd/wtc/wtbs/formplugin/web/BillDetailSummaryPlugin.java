@@ -57,10 +57,10 @@ public final class BillDetailSummaryPlugin extends HRDataBaseEdit {
         this.getModel().setValue(ShiftEnum.NAME.getValue(), showMap.get(ShiftEnum.NAME.getValue()));
         this.getView().setVisible(Boolean.TRUE, "name");
         String creatorName = (String) showMap.get("creator");
-        String createDateName = (String) showMap.get("createdate");
+        String createDate = (String) showMap.get("createdate");
         this.getModel().setValue("creator", creatorName);
         this.getView().setVisible(Boolean.TRUE, "creator");
-        this.getModel().setValue("createdate", createDateName);
+        this.getModel().setValue("createdate", createDate);
         this.getView().setVisible(Boolean.TRUE, "createdate");
         SummaryServiceHelper.updateSummaryBillStatus(this.getView(), billStatus, billno);
         Label lbApplyType = this.getView().getControl("applytype");

@@ -18,7 +18,7 @@ import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
  */
 public final class PersonFilterEdit extends HRDataBaseEdit {
     //日期控件（监听当前日期、指定日期切换）
-    private static final String NUMBER_DATE = "ruledate";
+    private static final String RULE_DATE = "ruledate";
 
     private TargetCondition getTargetCondition() {
         return this.getControl("targetconditionap");
@@ -30,19 +30,19 @@ public final class PersonFilterEdit extends HRDataBaseEdit {
         if (ArrayUtils.isEmpty(args.getChangeSet())) {
             return;
         }
-        if (HRStringUtils.equals(NUMBER_DATE, key)) {
-            Date newData = (Date) args.getChangeSet()[0].getNewValue();
+        if (HRStringUtils.equals(RULE_DATE, key)) {
+            Date newDate = (Date) args.getChangeSet()[0].getNewValue();
             // Clearing the field below fires this handler again with a null value; this return
             // stops that second pass.
-            if (null == newData) {
+            if (null == newDate) {
                 return;
             }
             String dateFormat = "yyyy-MM-dd";
-            String data = HRDateTimeUtils.format(newData, dateFormat);
-            this.getTargetCondition().setDate(data);
+            String formattedDate = HRDateTimeUtils.format(newDate, dateFormat);
+            this.getTargetCondition().setDate(formattedDate);
             // Because the field is emptied, the next pick, even of the same date, registers as a
             // change again.
-            this.getModel().setValue(NUMBER_DATE, null);
+            this.getModel().setValue(RULE_DATE, null);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class WTCAttFileShowDetailPlugin extends HRDataBaseEdit {
         for (IDataEntityProperty property : properties) {
             if (property instanceof BasedataProp) {
                 // 基础资料类型字段
-                registerOption(property);
+                registerAttFileDetailListener(property);
             } else if (property instanceof EntryProp) {
                 // 分录类型字段
                 EntryProp entryProp = (EntryProp) property;
@@ -42,14 +42,14 @@ public final class WTCAttFileShowDetailPlugin extends HRDataBaseEdit {
                 for (IDataEntityProperty dataEntityProperty : dataEntityProperties) {
                     if (dataEntityProperty instanceof BasedataProp) {
                         // 分录中的基础资料类型字段
-                        registerOption(dataEntityProperty);
+                        registerAttFileDetailListener(dataEntityProperty);
                     }
                 }
             }
         }
     }
 
-    private void registerOption(IDataEntityProperty property) {
+    private void registerAttFileDetailListener(IDataEntityProperty property) {
         BasedataProp basedataProp = (BasedataProp) property;
         String baseEntityId = basedataProp.getBaseEntityId();
         String fieldName = basedataProp.getName();

@@ -42,9 +42,9 @@ public class WTCBaseBillControlPlugin extends HRCoreBaseBillEdit {
 
     protected String setSummary() {
         // 获取当前单据的名称
-        String otApplyName = WtbsBusinessUtils.getMainEntityDisplayName(this.getView().getFormShowParameter().getFormId());
+        String billName = WtbsBusinessUtils.getMainEntityDisplayName(this.getView().getFormShowParameter().getFormId());
 
-        return SummaryServiceHelper.showBillDetailSummary(this.getView(), otApplyName);
+        return SummaryServiceHelper.showBillDetailSummary(this.getView(), billName);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FormMetadata {
             form.items.add(filter);
         }
         if (bill) {
-            FormMetadata list = new FormMetadata(new FormAp());
+            FormMetadata listMeta = new FormMetadata(new FormAp());
             JSONObject listTips = config.getJSONObject("listTips");
             for (Map.Entry<String, Object> field : config.getFields().entrySet()) {
                 if (!(field.getValue() instanceof JSONObject)) {
@@ -50,10 +50,10 @@ public class FormMetadata {
                     column.setKey(field.getKey());
                     column.setListFieldId(field.getKey());
                     column.setCtlTips(tips(listTips.getString(field.getKey())));
-                    list.items.add(column);
+                    listMeta.items.add(column);
                 }
             }
-            ((BillFormAp) form.rootAp).setListMeta(list);
+            ((BillFormAp) form.rootAp).setListMeta(listMeta);
         }
         return form;
     }

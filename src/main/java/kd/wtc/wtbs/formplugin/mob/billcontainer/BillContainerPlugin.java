@@ -103,12 +103,12 @@ public final class BillContainerPlugin extends AbstractMobFormPlugin {
        return unCheck && this.unCheckRightCustomParam();
     }
 
-    private DynamicObject getBillDy(long pkIdStr,Integer billType) {
+    private DynamicObject getBillDy(long pkId,Integer billType) {
         String entityId = this.getEntityId(billType);
         // 未知单据类型不查询
         if (entityId != null){
             HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create(entityId);
-            QFilter filter = new QFilter("id", "=", pkIdStr);
+            QFilter filter = new QFilter("id", "=", pkId);
             return serviceHelper.queryOriginalOne("id,creator,employee", filter.toArray());
         }
         return null;
@@ -140,9 +140,7 @@ public final class BillContainerPlugin extends AbstractMobFormPlugin {
      * @return 自定义参数为 true 时取消检查
      */
     public boolean unCheckRightCustomParam() {
-        boolean unCheckRight = false;
         String customParameter = SystemParamQueryUtil.getAppCustomParameter("kd_wtc_wtss_uncheckrigth2openotherbill");
-        unCheckRight = WTCStringUtils.isNotEmpty(customParameter) && "true".equals(customParameter);
-        return unCheckRight;
+        return WTCStringUtils.isNotEmpty(customParameter) && "true".equals(customParameter);
     }
 }

@@ -31,10 +31,10 @@ public class WTCHisNewEdit extends HRDataBaseEdit {
 
         super.afterBindData(evt);
 
-        Object obj = getView().getFormShowParameter().getCustomParams().get("fromlist");
+        Object fromList = getView().getFormShowParameter().getCustomParams().get("fromlist");
 
         // 非列表页打开时没有此参数
-        if (Objects.isNull(obj)) {
+        if (Objects.isNull(fromList)) {
             // 隐藏变更、版本信息、禁用、启用按钮
             getView().setVisible(false, "bar_change", "bar_hisversioninfo", "bar_disable", "bar_enable");
         }

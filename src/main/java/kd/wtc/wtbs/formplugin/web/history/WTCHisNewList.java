@@ -87,7 +87,7 @@ public final class WTCHisNewList extends HRDataBaseList {
         for (IListColumn listColumn : listColumns) {
             // Each matching column overwrites listOpColumn and is skipped, so if there are
             // duplicates only the last one is kept and re-added.
-            if ((Object) listColumn instanceof ListOperationColumn && "hisoperation".equals(((ListOperationColumn) (Object) listColumn).getKey())) {
+            if (listColumn instanceof ListOperationColumn && "hisoperation".equals(((ListOperationColumn) listColumn).getKey())) {
                 listOpColumn = listColumn;
                 continue;
             }

@@ -53,7 +53,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
         String formId = billShowParameter.getFormId();
         if (status == OperationStatus.ADDNEW) {
             // 获取标题内容
-            billShowParameter.setCaption(getAddNewCaptionByByFormId(formId));
+            billShowParameter.setCaption(getAddNewCaptionByFormId(formId));
 
         } else {
             // The primary key is turned into a string and parsed, so it must have a numeric string
@@ -62,10 +62,10 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
             DynamicObject dynamicObject = getDynamicObjectByFormId(formId, pkId);
             if (status == OperationStatus.VIEW) {
                 // MessageFormat fills the record name in as argument 0 of the caption pattern.
-                billShowParameter.setCaption(MessageFormat.format(getViewCaptionByByFormId(formId), dynamicObject.getString("name")));
+                billShowParameter.setCaption(MessageFormat.format(getViewCaptionByFormId(formId), dynamicObject.getString("name")));
 
             } else if (status == OperationStatus.EDIT) {
-                billShowParameter.setCaption(MessageFormat.format(getEditCaptionByByFormId(formId), dynamicObject.getString("name")));
+                billShowParameter.setCaption(MessageFormat.format(getEditCaptionByFormId(formId), dynamicObject.getString("name")));
             }
         }
     }
@@ -74,7 +74,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
      * Each caption helper maps the two known form ids to their texts and returns an empty string
      * for any other form, which then gives an empty caption.
      */
-    private String getAddNewCaptionByByFormId(String formId) {
+    private String getAddNewCaptionByFormId(String formId) {
         if (HRStringUtils.equals("wtbs_interfaceregister", formId)) {
             return PluginManagementMultiConstants.saveInterface();
         } else if (HRStringUtils.equals("wtbs_pluginregister", formId)) {
@@ -83,7 +83,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
         return "";
     }
 
-    private String getEditCaptionByByFormId(String formId) {
+    private String getEditCaptionByFormId(String formId) {
         if (HRStringUtils.equals("wtbs_interfaceregister", formId)) {
             return PluginManagementMultiConstants.editInterface();
         } else if (HRStringUtils.equals("wtbs_pluginregister", formId)) {
@@ -92,7 +92,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
         return "";
     }
 
-    private String getViewCaptionByByFormId(String formId) {
+    private String getViewCaptionByFormId(String formId) {
         if (HRStringUtils.equals("wtbs_interfaceregister", formId)) {
             return PluginManagementMultiConstants.viewInterface();
         } else if (HRStringUtils.equals("wtbs_pluginregister", formId)) {
@@ -187,8 +187,8 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
 
             // The interface field is required only on the plugin-register form.
             if (HRStringUtils.equals("wtbs_pluginregister", formId)) {
-                DynamicObject interfaceName = (DynamicObject) this.getModel().getValue("interface");
-                if (interfaceName == null) {
+                DynamicObject pluginInterface = (DynamicObject) this.getModel().getValue("interface");
+                if (pluginInterface == null) {
                     this.getView().showErrorNotification(PluginManagementMultiConstants.deleteInterface());
                     args.setCancel(true);
                 }
@@ -208,7 +208,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
             // 变更形态
             FormShowParameter parameter = getView().getFormShowParameter();
             parameter.setStatus(OperationStatus.EDIT);
-            parameter.setCaption(MessageFormat.format(getEditCaptionByByFormId(parameter.getFormId()), name));
+            parameter.setCaption(MessageFormat.format(getEditCaptionByFormId(parameter.getFormId()), name));
 
             getView().invokeOperation("refresh");
         }
@@ -231,7 +231,7 @@ public final class PluginManagementEditPlugin extends HRDataBaseEdit {
 
                 FormShowParameter parameter = getView().getFormShowParameter();
                 parameter.setStatus(OperationStatus.VIEW);
-                parameter.setCaption(MessageFormat.format(getViewCaptionByByFormId(parameter.getFormId()), name));
+                parameter.setCaption(MessageFormat.format(getViewCaptionByFormId(parameter.getFormId()), name));
 
                 getView().invokeOperation("refresh");
             }
